@@ -135,7 +135,7 @@ public class ChooseDateActivity extends BaseActivity implements
 			}
 			// Cells outside the displayed month are blanked, overriding any text set above, so
 			// this check has to stay last.
-			if (!cellView.isBelongToThisMonth()) {
+			if (!cellView.isCurrentMonth()) {
 				cellView.setText("");
 			}
 		}

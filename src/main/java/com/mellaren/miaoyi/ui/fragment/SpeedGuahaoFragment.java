@@ -380,7 +380,7 @@ public class SpeedGuahaoFragment extends BaseFragment implements View.OnClickLis
         }
         // Auto-cycling is resumed only when slides exist, mirroring the guard in onPause.
         if (banners.size() > 0) {
-            mDemoSlider.recoverCycle();
+            mDemoSlider.startAutoCycle();
         }
         if (!isCommonDeptLoadDone) {
             loadCommonDepts();
@@ -412,7 +412,7 @@ public class SpeedGuahaoFragment extends BaseFragment implements View.OnClickLis
     public void onPause() {
         super.onPause();
         if (banners.size() > 0) {
-            mDemoSlider.pauseAutoCycle();
+            mDemoSlider.stopAutoCycle();
         }
     }
 

@@ -1,0 +1,18 @@
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the Baidu map SDK's TransitRouteResult (outside code, not served by any registry): the
+ * routes found, or an error code.
+ */
+public class TransitRouteResult extends SearchResult {
+    private final List<TransitRouteLine> routeLines = new ArrayList<>();
+
+    public List<TransitRouteLine> getRouteLines() {
+        return routeLines;
+    }
+}
