@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (not the real service, which cannot be had): a small HTTPS
-// server on 127.0.0.1:443 for the tests and the start command. It answers the hosts the app's
+// server on port 443 of the address the hosts file gives api.clinicapp.example (127.0.0.1), for
+// the tests and the start command. It answers the hosts the app's
 // code fixes (api.clinicapp.example, search.clinicapp.example, cdn.clinicapp.example; a hosts
 // file points them here) with in-memory state seeded from seed.json.
 package backend;
@@ -60,7 +61,7 @@ public final class BackendServer {
             kmf.init(ks, pass);
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 64);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.clinicapp.example"), 443), 64);
             s.setHttpsConfigurator(new HttpsConfigurator(ctx));
             s.createContext("/", BackendServer::serve);
             s.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -77,10 +78,10 @@ public final class BackendServer {
             store = st;
             api = new Api(st);
             server = s;
-            System.out.println("[backend] stand-in server on https://127.0.0.1:443 "
+            System.out.println("[backend] stand-in server on https://" + InetAddress.getByName("api.clinicapp.example").getHostAddress() + ":443 "
                     + "(api/search/cdn.clinicapp.example), slots from " + LocalDate.now().plusDays(1));
         } catch (Exception e) {
-            throw new IllegalStateException("backend: cannot start the stand-in server on 127.0.0.1:443", e);
+            throw new IllegalStateException("backend: cannot start the stand-in server on port 443", e);
         }
     }
 
