@@ -33,6 +33,7 @@ import java.util.concurrent.Executors;
  *   <li>{@link #smsCode(String)}: the last SMS code "sent" to a phone (codes are also logged).</li>
  *   <li>{@link #recognize(int)} / {@link #recognizeAll()}: run the medical-record recognition step.</li>
  *   <li>{@link #passOrderVisit(int)}: moves an order's visit to yesterday, so it can be commented.</li>
+ *   <li>{@link #addBaike(JSONObject)}: adds an encyclopedia entry.</li>
  * </ul>
  * Set {@code -Dbackend.log=true} to log every request.
  */
@@ -131,6 +132,18 @@ public final class BackendServer {
             o.date = LocalDate.now().minusDays(1);
             o.sourceSnapshot.put("sourceDate", Store.isoDay(o.date));
             return true;
+        }
+    }
+
+    /**
+     * Adds an encyclopedia entry (in the form of seed.json's "baike" items) for the rest of this JVM,
+     * in place of an entry with the same id.
+     */
+    public static void addBaike(JSONObject entry) {
+        synchronized (store) {
+            com.alibaba.fastjson.JSONArray baike = store.seed.getJSONArray("baike");
+            baike.removeIf(o -> ((JSONObject) o).getString("id").equals(entry.getString("id")));
+            baike.add(entry);
         }
     }
 

@@ -301,7 +301,8 @@ public class BaikeSearchDetailActivity extends BaseActivity implements View.OnCl
         }
     }
     private void loadCondition(){
-
+        // A condition is a disease or a symptom; the disease rows cover the fields of both.
+        loadDisease();
     }
     private void loadDisease(){
         if (!TextUtils.isEmpty(baikeSearchDetailEntity.getIntroduction())) {

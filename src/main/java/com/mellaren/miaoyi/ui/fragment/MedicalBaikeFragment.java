@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.fackquan.mypulltorefreshlibrary.PullToRefreshListView;
 import com.mellaren.miaoyi.R;
 import com.mellaren.miaoyi.adapter.SearchBaikeAdapter;
+import com.mellaren.miaoyi.model.BaikeSearchResultEntity;
 import com.mellaren.miaoyi.model.EventBusEntities;
 import com.mellaren.miaoyi.model.HospitalEntity;
 import com.mellaren.miaoyi.service.WebService;
@@ -107,6 +108,7 @@ public class MedicalBaikeFragment extends BaseFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent(getActivity(),BaikeSearchDetailActivity.class);
+				intent.putExtra("search", (BaikeSearchResultEntity) parent.getItemAtPosition(position));
 				startActivity(intent);
 			}
 			
