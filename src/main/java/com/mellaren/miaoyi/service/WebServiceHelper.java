@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.mellaren.miaoyi.model.ConfigEntity;
 import com.mellaren.miaoyi.model.DistrictEntity;
+import com.mellaren.miaoyi.model.EventBusEntities;
 import com.mellaren.miaoyi.model.HospitalCategoryEntity;
 import com.mellaren.miaoyi.model.HospitalEntity;
 import com.mellaren.miaoyi.model.PatientEntity;
@@ -12,6 +13,8 @@ import com.mellaren.miaoyi.model.VersionEntity;
 import com.mellaren.miaoyi.utils.LogUtils;
 import com.mellaren.miaoyi.utils.SharedPrefUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,8 +172,8 @@ public class WebServiceHelper {
     }
 
     /**
-     * Replaces the cached patient list with the server's list. On failure the old cache is left
-     * untouched.
+     * Replaces the cached patient list with the server's list and posts
+     * PatientEvent("patientUpdate") so open lists reload. On failure the old cache is left untouched.
      */
     public static void updatePatients(){
         WebService.getInstance().getPatients(new JsonHttpResponseHandler(){
@@ -180,6 +183,7 @@ public class WebServiceHelper {
                 List<PatientEntity> listPatients = JSON.parseArray(responseArray.toString(),PatientEntity.class);
                 SharedPrefUtil.clearPatients();
                 SharedPrefUtil.savePatients(listPatients);
+                EventBus.getDefault().post(new EventBusEntities.PatientEvent("patientUpdate"));
             }
 
             @Override

@@ -145,16 +145,15 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 			// hidden and only the masked number is shown.
 			if (sourceTypeEntity.getPvc().isSignup()) {
 				// Masks characters 3 to 6 of the phone, e.g. "13812345678" becomes "138****5678".
-				// The phone must have at least 7 characters, and replace masks every occurrence of
-				// that 4-character run, not only the one at index 3.
+				// The phone must have at least 7 characters.
 				tv_newTip.setText("已经向"
-						+ myPhone.replace(myPhone.subSequence(3, 7), "****")
+						+ myPhone.substring(0, 3) + "****" + myPhone.substring(7)
 						+ "发送了短信验证码");
 				// 自动发送验证码
 				sendVerifyCode();
 			} else {
 				tv_newTip.setText("可以关联您的手机号"
-						+ myPhone.replace(myPhone.subSequence(3, 7), "****"));
+						+ myPhone.substring(0, 3) + "****" + myPhone.substring(7));
 				ll_verify.setVisibility(View.GONE);
 			}
 		} else if (flag == 3002) {
@@ -236,7 +235,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 	/** 新注册账号登录 */
 	private void newAccountSingup() {
 		final String verifyCode = et_verifyCode.getText().toString().trim();
-		if (TextUtils.isEmpty(verifyCode)) {
+		if (sourceTypeEntity.getPvc().isSignup() && TextUtils.isEmpty(verifyCode)) {
 			ToastUtil.showToastCloseKeyboard(this, "请输入验证码", et_verifyCode,
 					-1);
 			return;

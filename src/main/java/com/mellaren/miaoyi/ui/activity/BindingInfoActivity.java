@@ -127,12 +127,10 @@ public class BindingInfoActivity extends BaseActivity implements View.OnClickLis
 							if (response.optString("phone").length() < 11) {
 								tv_phone.setText(response.optString("phone"));
 							} else {
-								tv_phone.setText(response.optString("phone").replace(
-										response.optString("phone").subSequence(3, 7), "****"));
+								tv_phone.setText(bindedPhone.substring(0, 3) + "****" + bindedPhone.substring(7));
 							}
 						} else {
-							tv_phone.setText(patient.getPhone().replace(
-									patient.getPhone().subSequence(3, 7), "****"));
+							tv_phone.setText(patient.getPhone().substring(0, 3) + "****" + patient.getPhone().substring(7));
 						}
 						if (response.has("password")) {
 							tv_splitPhoneAndPwd.setVisibility(View.VISIBLE);

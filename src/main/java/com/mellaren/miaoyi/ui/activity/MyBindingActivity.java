@@ -88,10 +88,10 @@ public class MyBindingActivity extends BaseActivity implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(MyBindingActivity.this,BindingChooseActivity.class);
-				intent.putExtra("patient", patientEntity);
+				intent.putExtra("choosePatient", patientEntity);
 				// Row click and the "to bind" callback open the same screen with the same extras.
-				// The "sourceDate" key must match what BindingChooseActivity reads.
-				intent.putExtra("sourceDate", listSource.get(position));
+				// The "source" key must match what BindingChooseActivity reads.
+				intent.putExtra("source", listSource.get(position));
 				startActivity(intent);
 			}
 		});
@@ -112,8 +112,8 @@ public class MyBindingActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onToBindClicked(View v, int position) {
 		Intent intent = new Intent(MyBindingActivity.this,BindingChooseActivity.class);
-		intent.putExtra("patient", patientEntity);
-		intent.putExtra("sourceDate", listSource.get(position));
+		intent.putExtra("choosePatient", patientEntity);
+		intent.putExtra("source", listSource.get(position));
 		startActivity(intent);
 	}
 
@@ -130,10 +130,8 @@ public class MyBindingActivity extends BaseActivity implements View.OnClickListe
 					LogUtils.d("bindedInfoSucc", statusCode + ", " +response.toString() + ", " + patientEntity.getId());
 					loaDialog.dismiss();
 					Intent intent = new Intent(MyBindingActivity.this,BindingInfoActivity.class);
-					intent.putExtra("patient", patientEntity);
-					intent.putExtra("sourceDate", listSource.get(position));
-					// The response is passed on as a JSON string for BindingInfoActivity to parse.
-					intent.putExtra("bindedInfoJson", response.toString());
+					intent.putExtra("choosePatient", patientEntity);
+					intent.putExtra("boundInfo", listSource.get(position));
 					startActivity(intent);
 				}
 				
