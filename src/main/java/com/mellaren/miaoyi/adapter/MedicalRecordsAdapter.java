@@ -55,7 +55,7 @@ public class MedicalRecordsAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
 
         if (convertView == null) {
@@ -80,6 +80,12 @@ public class MedicalRecordsAdapter extends BaseAdapter {
         // 病例缩略图
         ImageLoaderUtil.getInstance(mContext).loadImage(recordsEntity.getPicUrls().get(0), viewHolder.imageView,
                 ImageLoaderUtil.optionsBlank);
+        viewHolder.imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onRecordsImgClickListener.onRecordsImgClicked(v, position);
+            }
+        });
 
         // 根据是否识别初始化数据
         if (recordsEntity.isIdentified()) {

@@ -360,9 +360,9 @@ public class MedicalRecordsFragment extends BaseFragment implements MedicalRecor
     @Override
     public void onRecordsImgClicked(View view, int parentPosition) {
         Intent it = new Intent(getActivity(), MedicalRecordsPhotoViewActivity.class);
-        // The whole entity is passed and viewing starts at the first photo. Since it uses
+        // The record's picture URLs are passed and viewing starts at the first photo. Since it uses
         // startActivity, no result comes back to this fragment.
-        it.putExtra("medicalRecordsDetail", listRecords.get(parentPosition));
+        it.putExtra("medicalRecordsDetail", listRecords.get(parentPosition).getPicUrls());
         it.putExtra("currPosition", 0);
         getActivity().startActivity(it);
     }
