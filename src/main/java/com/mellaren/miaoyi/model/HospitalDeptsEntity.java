@@ -38,14 +38,16 @@ public class HospitalDeptsEntity implements Serializable {
     }
 
     /**
-     * Non-static inner class, so each item holds a reference to its enclosing
-     * `HospitalDeptsEntity`. Serializing an item also serializes that enclosing object.
+     * One department, an element of the array GET /hospitals/{id}/departments answers. Static, so
+     * that array is also parsed on its own.
      */
-    public class HospitalDeptItemEntity implements Serializable {
+    public static class HospitalDeptItemEntity implements Serializable {
         private int id;
 
         private String rawLv1Name;
         private String rawLv2Name;
+        private String doctorsAvailable;
+        private String earliestSourceDate;
 
         public int getId() {
             return id;
@@ -69,6 +71,22 @@ public class HospitalDeptsEntity implements Serializable {
 
         public void setRawLv2Name(String rawLv2Name) {
             this.rawLv2Name = rawLv2Name;
+        }
+
+        public String getDoctorsAvailable() {
+            return doctorsAvailable;
+        }
+
+        public void setDoctorsAvailable(String doctorsAvailable) {
+            this.doctorsAvailable = doctorsAvailable;
+        }
+
+        public String getEarliestSourceDate() {
+            return earliestSourceDate;
+        }
+
+        public void setEarliestSourceDate(String earliestSourceDate) {
+            this.earliestSourceDate = earliestSourceDate;
         }
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.mellaren.miaoyi.model.BaiduLocEntity;
 import com.mellaren.miaoyi.model.ConfigEntity;
+import com.mellaren.miaoyi.model.HospitalCategoryEntity;
 import com.mellaren.miaoyi.model.PatientEntity;
 import com.mellaren.miaoyi.model.TempTokenEntity;
 import com.mellaren.miaoyi.model.UserEntity;
@@ -529,5 +530,24 @@ public class SharedPrefUtil {
 		// Removes every key in that file, not just the one of the same name.
 		preferences.edit().clear().commit();
 
+	}
+
+	/**
+	 * 所有医院列表（按地区分组），读自ALLHOSPITAL的json缓存；没有缓存时为null
+	 */
+	public static List<HospitalCategoryEntity> getAllHospital() {
+		String json = getJsonData(ALLHOSPITAL);
+		return TextUtils.isEmpty(json) ? null : JSON.parseArray(json, HospitalCategoryEntity.class);
+	}
+
+	/**
+	 * 保存所有医院列表到ALLHOSPITAL的json缓存（连同各医院缓存的科室）
+	 */
+	public static void saveAllHospital(List<HospitalCategoryEntity> listHospitalCategory) {
+		saveJsonData(ALLHOSPITAL, JSON.toJSONString(listHospitalCategory));
+	}
+
+	public static void clearAllHospital() {
+		clearJsonData(ALLHOSPITAL);
 	}
 }

@@ -373,12 +373,12 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 	public void onToBindClicked(View v, int position) {
 		chooseDialog.dismiss();
 		Intent intent = new Intent(this, BindingChooseActivity.class);
-		intent.putExtra("patient", SharedPrefUtil.getPatients().get(position));
-		// The "sourceDate" extra holds a SourceTypeEntity here and a SourceEntity for
-		// PatientAddActivity. If no type code matches, the extra is not added.
+		intent.putExtra("choosePatient", SharedPrefUtil.getPatients().get(position));
+		// The "source" extra holds the SourceTypeEntity of this slot's type. If no type code
+		// matches, the extra is not added.
 		for (ConfigEntity.SourceTypeEntity sourceTypeEntity : SharedPrefUtil.getConfigInfo().getSourceTypes()) {
 			if (sourceTypeEntity.getCode().equals(source.getSourceType())) {
-				intent.putExtra("sourceDate", sourceTypeEntity);
+				intent.putExtra("source", sourceTypeEntity);
 				LogUtils.d("appoToBind", SharedPrefUtil.getPatients().get(position).getRealName() + ", " + sourceTypeEntity.getCode());
 				break;
 			}

@@ -2,6 +2,7 @@ package com.mellaren.miaoyi.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -12,7 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.mellaren.miaoyi.R;
 import com.mellaren.miaoyi.adapter.DeptCategoryAdapter;
 import com.mellaren.miaoyi.adapter.DeptSubCategoryAdapter;
-import com.mellaren.miaoyi.model.DeptCategoryEntity;
+import com.mellaren.miaoyi.model.AllDeptType2Entity;
 import com.mellaren.miaoyi.service.WebService;
 import com.mellaren.miaoyi.utils.CommonUtil;
 import com.mellaren.miaoyi.utils.LogUtils;
@@ -37,8 +38,8 @@ public class DeptAllActivity extends BaseActivity implements View.OnClickListene
     private ListView lv_category = null, lv_subcategory = null;
     private DeptCategoryAdapter categoryAdapter = null;
     private DeptSubCategoryAdapter subCategoryAdapter = null;
-    private List<DeptCategoryEntity> listAllDept = new ArrayList<DeptCategoryEntity>();
-    private String[] subCategories;
+    private List<AllDeptType2Entity> listAllDept = new ArrayList<AllDeptType2Entity>();
+    private List<AllDeptType2Entity.SecondDeptEntity> subCategories;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,10 +95,10 @@ public class DeptAllActivity extends BaseActivity implements View.OnClickListene
                     // The position is resolved against the category currently selected in
                     // categoryAdapter, not against subCategories, which holds only the initial
                     // list.
-                    String[] lv2s = listAllDept.get(categoryAdapter.getSelectPosition()).getLv2();
+                    List<AllDeptType2Entity.SecondDeptEntity> lv2s = listAllDept.get(categoryAdapter.getSelectPosition()).getLv2();
                     Intent intent = new Intent(DeptAllActivity.this, DeptDetailActivity.class); // 进入科室详情页面
                     intent.putExtra("deptLv1", listAllDept.get(categoryAdapter.getSelectPosition()).getLv1());
-                    intent.putExtra("deptLv2", lv2s[position]);
+                    intent.putExtra("deptLv2", lv2s.get(position).getLv2());
                     startActivity(intent);
                 }
             }
@@ -105,24 +106,22 @@ public class DeptAllActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * A non-null cached list is shown without any request. Fresh data is fetched only when
-     * SharedPrefUtil.getAllDept() returns null.
+     * A cached list (ALLDEPT_NEW, shared with GuahaoChooseDeptActivity) is shown without any
+     * request. Fresh data is fetched only when nothing is cached.
      */
     private void loadData() {
         /** 已有保存的科室数据时直接显示，不必重新发送请求 */
-        if (SharedPrefUtil.getAllDept() != null) {
+        if (!TextUtils.isEmpty(SharedPrefUtil.getJsonData(SharedPrefUtil.ALLDEPT_NEW))) {
             dealSucc();
         } else {
             /** 获取医院科室信息请求 */
-            WebService.getInstance().getDepartmentAll(new JsonHttpResponseHandler() {
+            WebService.getInstance().getAllDeptType2(new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                     LogUtils.d("deptAllSucc", response.toString());
-                    List<DeptCategoryEntity> listAll = JSON.parseArray(response.toString(), DeptCategoryEntity.class);
-
                     /** 先清空之前保留的历史数据，然后再保存最新的数据 */
-                    SharedPrefUtil.clearAllDept();
-                    SharedPrefUtil.saveAllDept(listAll);
+                    SharedPrefUtil.clearJsonData(SharedPrefUtil.ALLDEPT_NEW);
+                    SharedPrefUtil.saveJsonData(SharedPrefUtil.ALLDEPT_NEW, response.toString());
 
                     dealSucc();
                 }
@@ -150,7 +149,7 @@ public class DeptAllActivity extends BaseActivity implements View.OnClickListene
      * take the same route to the screen.
      */
     private void dealSucc() {
-        listAllDept = SharedPrefUtil.getAllDept();
+        listAllDept = JSON.parseArray(SharedPrefUtil.getJsonData(SharedPrefUtil.ALLDEPT_NEW), AllDeptType2Entity.class);
 
         ll_loading.setVisibility(View.GONE);
         ll_done.setVisibility(View.VISIBLE);

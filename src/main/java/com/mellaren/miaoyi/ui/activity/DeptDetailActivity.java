@@ -289,7 +289,7 @@ public class DeptDetailActivity extends BaseActivity implements View.OnClickList
 					Intent intent = new Intent(DeptDetailActivity.this, DoctorDetailActivity.class);
 					// The position indexes listDoctor directly. The query is rebuilt so the date
 					// range sent matches the filter shown now.
-					intent.putExtra("doctor", (Serializable) listDoctor.get(position));
+					intent.putExtra("doctorDetail", (Serializable) listDoctor.get(position));
 					intent.putExtra("dateFrom", doctorQueryEntity.getDateFrom());
 					intent.putExtra("dateTo", doctorQueryEntity.getDateTo());
 					startActivity(intent);

@@ -296,10 +296,11 @@ public class HospitalAllActivity extends BaseActivity implements View.OnClickLis
         WebService.getInstance().getHospitalDepts(hospitalIntent.getId(), new JsonHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 LogUtils.d("hospitalDeptsSucc", response.toString());
                 loadingDialog.dismiss();
-                HospitalDeptsEntity hospitalDeptsEntity = JSON.parseObject(response.toString(), HospitalDeptsEntity.class);
+                HospitalDeptsEntity hospitalDeptsEntity = new HospitalDeptsEntity();
+                hospitalDeptsEntity.setDepartments(JSON.parseArray(response.toString(), HospitalDeptsEntity.HospitalDeptItemEntity.class));
                 // An empty department list is not cached, so the next tap on this hospital fetches
                 // again.
                 if (hospitalDeptsEntity.getDepartments().size() <= 0) {

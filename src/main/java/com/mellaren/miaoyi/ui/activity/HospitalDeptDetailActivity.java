@@ -120,6 +120,8 @@ public class HospitalDeptDetailActivity extends BaseActivity implements OnClickL
 		
 		mDoctorAdapter = new DoctorAdapter(this, listDoctor, true);
 		mListView.setAdapter(mDoctorAdapter);
+		// No day is picked yet, so both arrows start disabled.
+		changeChooseDateUIState();
 	}
 
 	@Override
@@ -138,7 +140,7 @@ public class HospitalDeptDetailActivity extends BaseActivity implements OnClickL
 			} else {
 				Intent intent = new Intent(HospitalDeptDetailActivity.this, ChooseDateActivity.class);
 				intent.putExtra("sourceDate", sourceDate);
-				intent.putExtra("selectDate", selectDate);
+				intent.putExtra("dateFrom", selectDate);
 				startActivityForResult(intent, REQUESTCODE);
 			}
 			break;
@@ -212,7 +214,7 @@ public class HospitalDeptDetailActivity extends BaseActivity implements OnClickL
 					Intent intent = new Intent(HospitalDeptDetailActivity.this, DoctorDetailActivity.class);
 					// Passes the current range so the detail screen uses the same dates as this
 					// list.
-					intent.putExtra("doctor", listDoctor.get(position));
+					intent.putExtra("doctorDetail", listDoctor.get(position));
 					intent.putExtra("dateFrom", dateFrom);
 					intent.putExtra("dateTo", dateTo);
 					startActivity(intent);
@@ -378,7 +380,7 @@ public class HospitalDeptDetailActivity extends BaseActivity implements OnClickL
 					sourceDate = response.toString();
 					Intent intent = new Intent(HospitalDeptDetailActivity.this, ChooseDateActivity.class);
 					intent.putExtra("sourceDate", sourceDate);
-					intent.putExtra("selectDate", selectDate);
+					intent.putExtra("dateFrom", selectDate);
 					startActivityForResult(intent, REQUESTCODE);
 				}
 				
@@ -405,10 +407,10 @@ public class HospitalDeptDetailActivity extends BaseActivity implements OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// RESULT_OK must carry a Date under "selectedDate". Picking the same day again only
+		// RESULT_OK carries the picked Date under "dateFrom". Picking the same day again only
 		// rewrites the label.
 		if (resultCode == RESULT_OK) {
-			Date date = (Date) data.getSerializableExtra("selectedDate");
+			Date date = (Date) data.getSerializableExtra("dateFrom");
 			tv_chooseDate.setText(CommonUtil.dateForMDW.format(date));
 			if (!selectDate.equals(CommonUtil.dateForYMD.format(date))) {
 				selectDate = CommonUtil.dateForYMD.format(date);
@@ -417,7 +419,7 @@ public class HospitalDeptDetailActivity extends BaseActivity implements OnClickL
 				currDate = date;
 				changeChooseDateUIState();
 			}
-		} else if(resultCode == 1 && !TextUtils.isEmpty(selectDate)) { //选择了全部日期  重新加载列表
+		} else if(resultCode == 6349 && !TextUtils.isEmpty(selectDate)) { //选择了全部日期  重新加载列表
 			tv_chooseDate.setText("全部日期");
 			selectDate = "";
 			Calendar cal = Calendar.getInstance();

@@ -115,6 +115,8 @@ public class HospitalDeptsActivity extends BaseActivity implements OnClickListen
 					MyHospitalDeptItemEntity myHospitalDeptItemEntity = new MyHospitalDeptItemEntity();
 					myHospitalDeptItemEntity.setDeptId(hospitalDeptItemEntity.getId());
 					myHospitalDeptItemEntity.setLv2Name(hospitalDeptItemEntity.getRawLv2Name());
+					myHospitalDeptItemEntity.setDoctorsAvailable(hospitalDeptItemEntity.getDoctorsAvailable());
+					myHospitalDeptItemEntity.setEarliestSourceDate(hospitalDeptItemEntity.getEarliestSourceDate());
 					lisHospitalMyDept.get(k).getListLv2().add(myHospitalDeptItemEntity);
 					break;
 				}
@@ -126,7 +128,7 @@ public class HospitalDeptsActivity extends BaseActivity implements OnClickListen
 		if (!lisHospitalMyDept.isEmpty()) {
 			listHospitalDeptItem = lisHospitalMyDept.get(0).getListLv2();
 		}
-		hospitalDeptRightAdapter = new HospitalDeptRightAdapter(this, listHospitalDeptItem, hospitalEntity);
+		hospitalDeptRightAdapter = new HospitalDeptRightAdapter(this, listHospitalDeptItem);
 		lv_subcategory.setAdapter(hospitalDeptRightAdapter);
 	}
 }

@@ -153,7 +153,7 @@ public class HospitalNearActivity extends BaseActivity implements View.OnClickLi
 	 * 加载数据
 	 */
 	private void loadData() {
-		WebService.getInstance().getHospitalNear(itemPerPage, page, new JsonHttpResponseHandler(){
+		WebService.getInstance().getHospital(itemPerPage, page, "distance", null, null, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess( int statusCode, Header[] headers, JSONArray response) {
 				LogUtils.d("hospitalNearSucc",response.toString());	
@@ -237,10 +237,11 @@ public class HospitalNearActivity extends BaseActivity implements View.OnClickLi
 			WebService.getInstance().getHospitalDepts(hospitalEntity.getId(), new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess( int statusCode, Header[] headers,
-						JSONObject response) {
+						JSONArray response) {
 					LogUtils.d("hospitalDeptsSucc",response.toString());					
 					loadingDialog.dismiss();
-					HospitalDeptsEntity hospitalDeptsEntity=JSON.parseObject(response.toString(), HospitalDeptsEntity.class);
+					HospitalDeptsEntity hospitalDeptsEntity=new HospitalDeptsEntity();
+					hospitalDeptsEntity.setDepartments(JSON.parseArray(response.toString(), HospitalDeptsEntity.HospitalDeptItemEntity.class));
 					// A hospital with no departments shows a toast instead of opening the next
 					// screen.
 					if(hospitalDeptsEntity.getDepartments().size() <= 0){

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.mellaren.miaoyi.R;
 import com.mellaren.miaoyi.adapter.SearchDeptAdapter;
-import com.mellaren.miaoyi.adapter.SearchHeaderListViewAdapter;
+import com.mellaren.miaoyi.adapter.SearchResultHeaderListViewAdapter;
 import com.mellaren.miaoyi.adapter.SearchHistoryAdapter;
 import com.mellaren.miaoyi.adapter.SearchHospitalAdapter;
 import com.mellaren.miaoyi.adapter.SearchSicknessAdapter;
@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -76,7 +77,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 	private SearchHospitalAdapter hospitalAdapter;
 	private SearchDeptAdapter deptAdapter;
 	private SearchHistoryAdapter historyAdapter;
-	private SearchHeaderListViewAdapter headerListViewAdapter;
+	private SearchResultHeaderListViewAdapter headerListViewAdapter;
 
 	private SearchHeaderListEntity searchHeaderListEntity;
 	private List<SearchHeaderListEntity> listSearchHeader = new ArrayList<SearchHeaderListEntity>();
@@ -117,7 +118,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		lv_sickness = (ListView) findViewById(R.id.search_lv_sickness);
 		lv_hospital = (ListView) findViewById(R.id.search_lv_hospital);
 		lv_dept = (ListView) findViewById(R.id.search_lv_dept);
-		headerListViewAdapter = new SearchHeaderListViewAdapter(SearchActivity.this, listSearchHeader);
+		headerListViewAdapter = new SearchResultHeaderListViewAdapter(SearchActivity.this, listSearchHeader);
 		pinnedHeaderListView.setAdapter(headerListViewAdapter);
 	}
 
@@ -462,10 +463,11 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 			final Dialog loadingDialog = UIUtil.showLoadingDialog(SearchActivity.this, "加载中");
 			WebService.getInstance().getHospitalDepts(hospitalEntity.getId(), new JsonHttpResponseHandler() {
 				@Override
-				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 					LogUtils.d("hospitalDeptsSucc", response.toString());
 					loadingDialog.dismiss();
-					HospitalDeptsEntity hospitalDeptsEntity = JSON.parseObject(response.toString(), HospitalDeptsEntity.class);
+					HospitalDeptsEntity hospitalDeptsEntity = new HospitalDeptsEntity();
+					hospitalDeptsEntity.setDepartments(JSON.parseArray(response.toString(), HospitalDeptsEntity.HospitalDeptItemEntity.class));
 					// A hospital with no departments shows a toast instead of opening an empty
 					// screen.
 					if (hospitalDeptsEntity.getDepartments().size() <= 0) {
