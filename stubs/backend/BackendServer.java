@@ -34,6 +34,7 @@ import java.util.concurrent.Executors;
  *   <li>{@link #recognize(int)} / {@link #recognizeAll()}: run the medical-record recognition step.</li>
  *   <li>{@link #passOrderVisit(int)}: moves an order's visit to yesterday, so it can be commented.</li>
  *   <li>{@link #addBaike(JSONObject)}: adds an encyclopedia entry.</li>
+ *   <li>{@link #feedback()}: the feedback texts received.</li>
  * </ul>
  * Set {@code -Dbackend.log=true} to log every request.
  */
@@ -145,6 +146,15 @@ public final class BackendServer {
             baike.removeIf(o -> ((JSONObject) o).getString("id").equals(entry.getString("id")));
             baike.add(entry);
         }
+    }
+
+    /** The feedback texts received so far, oldest first. */
+    public static java.util.List<String> feedback() {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        synchronized (store) {
+            for (JSONObject f : store.feedback) out.add(f.getString("content"));
+        }
+        return out;
     }
 
     /** True while a request is being answered. */

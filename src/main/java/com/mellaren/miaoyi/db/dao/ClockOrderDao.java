@@ -9,6 +9,7 @@ import com.mellaren.miaoyi.db.DBHelper;
 import com.mellaren.miaoyi.model.ClockOrderEntity;
 import com.mellaren.miaoyi.model.OrderEntity;
 import com.mellaren.miaoyi.model.OrderUtil;
+import com.mellaren.miaoyi.model.UserEntity;
 import com.mellaren.miaoyi.utils.CommonUtil;
 import com.mellaren.miaoyi.utils.LogUtils;
 import com.mellaren.miaoyi.utils.SharedPrefUtil;
@@ -194,19 +195,21 @@ public class ClockOrderDao extends DaoHelper {
 	 */
 	public void cancelAllClock() {
 
-		// Only cancels the alarms; the rows stay in the table.
-		if (SharedPrefUtil.getUserInfo().getPatient() == null) {
+		// Only cancels the alarms; the rows stay in the table. With no user stored (already logged
+		// out), the alarms of every row are cancelled.
+		UserEntity userEntity = SharedPrefUtil.getUserInfo();
+		if (userEntity != null && userEntity.getPatient() == null) {
 			return;
 		}
 
 		getReadableDB();
 
-		String sql = "select * from " + TB_NAME + " where " + USER_ID + "=" + SharedPrefUtil.getUserInfo().getPatient().getUserId();
+		String sql = "select * from " + TB_NAME + (userEntity == null ? "" : " where " + USER_ID + "=?");
 
 		Cursor cursor = null;
 
 		try {
-			cursor = db.rawQuery(sql, null);
+			cursor = db.rawQuery(sql, userEntity == null ? null : new String[] { String.valueOf(userEntity.getPatient().getUserId()) });
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					OrderEntity orderEntity = getOrderEntity(cursor.getString(cursor.getColumnIndex(BASE64_ORDERINFO)));

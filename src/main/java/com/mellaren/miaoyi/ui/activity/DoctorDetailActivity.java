@@ -15,6 +15,7 @@ import com.mellaren.miaoyi.service.WebService;
 import com.mellaren.miaoyi.ui.util.LoadingUtil;
 import com.mellaren.miaoyi.ui.util.UIUtil;
 import com.mellaren.miaoyi.utils.LogUtils;
+import com.mellaren.miaoyi.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
@@ -35,6 +36,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 			ll_doctorRank, ll_hospitalPhone, ll_hospitalAddress,
 			ll_hospitalTraffic, ll_hospitalWebsite;
 	private ImageView iv_back = null;
+	private TextView tv_attention;
 	/**
 	 * Stays null until the detail request succeeds. The phone, website and address clicks pass it
 	 * as is, so before that point they receive null.
@@ -60,6 +62,12 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 	private void initUI() {
 		iv_back = (ImageView) findViewById(R.id.img_back);
 		iv_back.setOnClickListener(this);
+		tv_attention = (TextView) findViewById(R.id.doctor_detail_tv_attention);
+		tv_attention.setOnClickListener(this);
+		// 从我的关注进来时可以取消关注
+		if (getIntent().getBooleanExtra("isFromMyAttention", false)) {
+			tv_attention.setVisibility(View.VISIBLE);
+		}
 		ll_doctorName = (LinearLayout) findViewById(R.id.doctor_detail_ll_doctorName);
 		tv_doctorName = (TextView) findViewById(R.id.doctor_detail_tv_doctorName);
 		tv_spiltNameAndRank = (TextView) findViewById(R.id.doctor_detail_spilt_doctorNameAndRank);
@@ -98,6 +106,9 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 		case R.id.doctor_detail_ll_hospitalAddress:
 			UIUtil.openHospitalMap(this, doctorEntity);
 			break;
+		case R.id.doctor_detail_tv_attention:
+			cancelAttention();
+			break;
 		case R.id.img_back:
 			finish();
 			break;
@@ -105,6 +116,31 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 		default:
 			break;
 		}
+	}
+
+	/**
+	 * 取消关注该医生；成功后以结果码120告知我的关注列表去掉这一行
+	 */
+	private void cancelAttention() {
+		DoctorEntity doctor = (DoctorEntity) getIntent().getSerializableExtra("doctorDetail");
+		WebService.getInstance().deleteDoctorAttention(doctor.getId(), new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				ToastUtil.showNormalToast(DoctorDetailActivity.this, "已取消关注");
+				tv_attention.setVisibility(View.INVISIBLE);
+				setResult(120);
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				ToastUtil.showNormalToast(DoctorDetailActivity.this, "取消关注失败，请稍后重试");
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				ToastUtil.showNormalToast(DoctorDetailActivity.this, "取消关注失败，请稍后重试");
+			}
+		});
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.mellaren.miaoyi.model.UserEntity;
 import com.mellaren.miaoyi.service.WebService;
 import com.mellaren.miaoyi.ui.util.LoadingUtil;
 import com.mellaren.miaoyi.utils.CommonUtil;
+import com.mellaren.miaoyi.utils.ErrorUtil;
 import com.mellaren.miaoyi.utils.LogUtils;
 import com.mellaren.miaoyi.utils.SharedPrefUtil;
 import com.mellaren.miaoyi.utils.ToastUtil;
@@ -103,8 +104,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only an OK result from one of the two screens started here triggers login with the
-		// returned phone and password.
-		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE) {
+		// returned phone and password; registration returns OK with no Intent.
+		if (resultCode == RESULT_OK && requestCode == REQUEST_CODE && data != null) {
 			// 获取返回的手机号码和密码
 			String phone = data.getStringExtra("phone");
 			String pwd = data.getStringExtra("pwd");
@@ -185,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				LogUtils.e("loginFailO", statusCode + ", ");
 				LoadingUtil.stopLoading();
-				ToastUtil.showNormalToast(LoginActivity.this, "登录失败，请检查手机号和密码");
+				ErrorUtil.showErrorToast(LoginActivity.this, errorResponse, 3);
 			}
 		});
 	}

@@ -131,7 +131,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 					String dateFrom=CommonUtil.dateForYMD.format(nextDay.getTime());
 					String dateTo=CommonUtil.dateForYMD.format(thirtyDay.getTime());
 					Intent intent = new Intent(MyAttentionActivity.this, DoctorDetailActivity.class);
-					intent.putExtra("doctor", (Serializable) listDoctor.get(position));
+					intent.putExtra("doctorDetail", (Serializable) listDoctor.get(position));
 					intent.putExtra("dateFrom", dateFrom);
 					intent.putExtra("dateTo", dateTo);
 					intent.putExtra("isFromMyAttention", true);

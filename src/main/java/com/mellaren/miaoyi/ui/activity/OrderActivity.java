@@ -240,6 +240,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 					LogUtils.d("orderSucc", response.toString());
 					List<OrderEntity> listUpdate = JSON.parseArray(response.toString(), OrderEntity.class);
+					listOrder.clear();
 					listOrder.addAll(listUpdate);
 					if (listOrder.size() <= 0) {
 						mPTRFrameListView.setNoData(true, R.drawable.search_nodata,
@@ -249,9 +250,6 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 						page++;
 						// On success, the list is replaced by page 0 alone and page becomes 1, so
 						// the next scroll load asks for page 1.
-						listOrder.clear();
-						listOrder.addAll(listUpdate);
-
 						setToNormalState(listUpdate);
 						// After the data is replaced, the list returns to the top.
 						mListView.setSelection(0);

@@ -159,7 +159,13 @@ public class WebActivity extends BaseActivity implements OnClickListener
 				intent.putExtra("intentHospitals", listHospital);
 				startActivity(intent);
 			} else {
-				ToastUtil.showNormalToast(WebActivity.this, "当前版本无法打开，请更新妙医版本");
+				// event() runs on the WebView's JavaBridge thread; a toast needs the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						ToastUtil.showNormalToast(WebActivity.this, "当前版本无法打开，请更新妙医版本");
+					}
+				});
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.mellaren.miaoyi.R;
+import com.mellaren.miaoyi.db.dao.ClockOrderDao;
 import com.mellaren.miaoyi.model.EventBusEntities;
 import com.mellaren.miaoyi.ui.activity.AboutActivity;
 import com.mellaren.miaoyi.ui.activity.CertificationActivity;
@@ -248,6 +249,8 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 		// main thread delivers to main-thread subscribers synchronously, so they still see the old
 		// user data while handling "logout".
 		EventBus.getDefault().post(new EventBusEntities.LoginEvent("logout"));
+		// 取消该用户所有就诊提醒
+		ClockOrderDao.getInstance(getActivity()).cancelAllClock();
 		SharedPrefUtil.clearUserInfo();
 		SharedPrefUtil.clearPatients();
 		ll_unlogin.setVisibility(View.VISIBLE);
