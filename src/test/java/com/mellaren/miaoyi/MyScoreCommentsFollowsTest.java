@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mellaren.miaoyi.model.DoctorEntity;
 import com.mellaren.miaoyi.ui.activity.DoctorDetailActivity;
 import com.mellaren.miaoyi.ui.activity.MainActivity;
+import com.mellaren.miaoyi.utils.SharedPrefUtil;
 import com.mellaren.miaoyi.ui.activity.MyAttentionActivity;
 import com.mellaren.miaoyi.ui.activity.MyCommentsActivity;
 import com.mellaren.miaoyi.ui.activity.MyScoreAboutActivity;
@@ -87,6 +88,7 @@ public class MyScoreCommentsFollowsTest extends AppTest {
         for (int id : new int[]{107, 108}) api("POST", "/followed-doctors", new JSONObject().fluentPut("id", id), u[1]);
         login(u[0], "abc123");
         launch(MainActivity.class, null); // the app's start caches the config the rows read
+        waitFor("config", () -> SharedPrefUtil.getConfigInfo() != null);
         MyAttentionActivity follows = launch(MyAttentionActivity.class, null);
         ListView lv = OrderTest.list(follows, R.id.my_attention_frameListView);
         assertEquals(2, OrderTest.rows(lv).size());

@@ -23,6 +23,7 @@ import com.mellaren.miaoyi.model.SourceInfoEntity;
 import com.mellaren.miaoyi.service.WebService;
 import com.mellaren.miaoyi.ui.util.UIUtil;
 import com.mellaren.miaoyi.utils.CommonUtil;
+import com.mellaren.miaoyi.utils.ErrorUtil;
 import com.mellaren.miaoyi.utils.LogUtils;
 import com.mellaren.miaoyi.utils.ToastUtil;
 import com.mellaren.miaoyi.utils.UmengUtil;
@@ -175,7 +176,7 @@ public class GuahaoFinishActivity extends BaseActivity implements View.OnClickLi
 						Throwable throwable, JSONObject errorResponse) {
 					LogUtils.e("reserveOrderFailO", statusCode + ", ");
 					loaDialog.dismiss();
-					ToastUtil.showNormalToast(GuahaoFinishActivity.this, "提交失败，请稍后重试");
+					ErrorUtil.showErrorToast(GuahaoFinishActivity.this, errorResponse, 3);
 				}
 				
 				@Override

@@ -1,6 +1,7 @@
 package com.mellaren.miaoyi.ui.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -54,6 +55,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		initUI();
 		initListener();
+		// 重建时沿用系统恢复的页面，不再重复添加
+		if (savedInstanceState != null) {
+			for (Fragment f : fragmentManager.getFragments()) {
+				if (f instanceof MedicalRecordsFragment) medicalRecordsFragment = (MedicalRecordsFragment) f;
+				else if (f instanceof SpeedGuahaoFragment) speedGuahaoFragment = (SpeedGuahaoFragment) f;
+				else if (f instanceof MedicalBaikeFragment) medicalBaikeFragment = (MedicalBaikeFragment) f;
+				else if (f instanceof MyInfoFragment) myInfoFragment = (MyInfoFragment) f;
+			}
+		}
 
 		// Shows the quick-registration tab first by calling changeFragment directly, not through
 		// the radio group listener.

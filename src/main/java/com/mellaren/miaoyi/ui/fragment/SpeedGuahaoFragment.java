@@ -104,7 +104,8 @@ public class SpeedGuahaoFragment extends BaseFragment implements View.OnClickLis
         View scrollChildView = LayoutInflater.from(getActivity()).inflate(R.layout.include_guahao_scrollview, null);
         scrollView.addView(scrollChildView);
         tv_remind = (TextView) scrollChildView.findViewById(R.id.tv_remind);
-        // This header and the sections below stay hidden until their data arrives.
+        // This header and the sections below stay hidden until their data arrives (the header
+        // with the banners).
         tv_remind.setVisibility(View.GONE);
 
         bannerEmpty = (ImageView) scrollChildView.findViewById(R.id.banner_empty);
@@ -175,6 +176,7 @@ public class SpeedGuahaoFragment extends BaseFragment implements View.OnClickLis
     private void initBanners() {
         bannerEmpty.setVisibility(View.GONE);
         bannerExist.setVisibility(View.VISIBLE);
+        tv_remind.setVisibility(View.VISIBLE);
         List<BannerEntity> bannersShared = JSON.parseArray(SharedPrefUtil.getJsonData("banner"),
                 BannerEntity.class);
         // The list is cleared and refilled in place, and old slides are removed, so a reload never
@@ -394,7 +396,7 @@ public class SpeedGuahaoFragment extends BaseFragment implements View.OnClickLis
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The done flags are kept across recreation. They are read back in onViewStateRestored,
-        // after onCreateView and before onResume.
+        // after onCreateView and before onResume, which then shows the cached data again.
         outState.putBoolean("isBannerLoadDone", isBannerLoadDone);
         outState.putBoolean("isCommonDeptLoadDone", isCommonDeptLoadDone);
     }
@@ -405,6 +407,8 @@ public class SpeedGuahaoFragment extends BaseFragment implements View.OnClickLis
         if (savedInstanceState != null) {
             isBannerLoadDone = savedInstanceState.getBoolean("isBannerLoadDone");
             isCommonDeptLoadDone = savedInstanceState.getBoolean("isCommonDeptLoadDone");
+            if (isBannerLoadDone) initBanners();
+            if (isCommonDeptLoadDone) setCommonDeptsData();
         }
     }
 
