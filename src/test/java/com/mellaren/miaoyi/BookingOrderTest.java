@@ -31,7 +31,6 @@ import de.greenrobot.event.EventBus;
 import static com.mellaren.miaoyi.BookingTest.bookFirstSlot;
 import static com.mellaren.miaoyi.BookingTest.clickRow;
 import static com.mellaren.miaoyi.BookingTest.doctor;
-import static com.mellaren.miaoyi.BookingTest.later;
 import static com.mellaren.miaoyi.BookingTest.openCommonDept;
 import static com.mellaren.miaoyi.BookingTest.started;
 import static com.mellaren.miaoyi.BookingTest.text;

@@ -2,7 +2,6 @@ package com.mellaren.miaoyi;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,12 +56,6 @@ public class BookingTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers (the other booking tests use them too)
-
-    /** Lets posted and delayed work (the screens post their loads 20–250 ms ahead) run, then settles. */
-    static void later() {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        settle();
-    }
 
     /** A position near 朝阳人民医院 (hospital 3): hospitals 1–4 lie within 5 km, 5 is in Shanghai. */
     static void locateNearChaoyang() {

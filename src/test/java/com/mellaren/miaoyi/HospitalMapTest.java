@@ -13,7 +13,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.mellaren.miaoyi.BookingTest.doctorRow;
-import static com.mellaren.miaoyi.BookingTest.later;
 import static com.mellaren.miaoyi.BookingTest.locateNearChaoyang;
 import static com.mellaren.miaoyi.BookingTest.openCommonDept;
 import static com.mellaren.miaoyi.BookingTest.started;

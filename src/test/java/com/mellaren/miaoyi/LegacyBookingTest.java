@@ -9,7 +9,6 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.mellaren.miaoyi.db.DBHelper;
 import com.mellaren.miaoyi.db.dao.ClockOrderDao;
 import com.mellaren.miaoyi.model.EventBusEntities;
 import com.mellaren.miaoyi.model.SourceEntity;
@@ -25,7 +24,6 @@ import com.mellaren.miaoyi.ui.activity.SearchActivity;
 import com.mellaren.miaoyi.ui.fragment.HomeFragment;
 import com.mellaren.miaoyi.utils.SharedPrefUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -44,16 +42,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Issue 7: the older booking flow (AppointmentActivity chain) and HomeFragment, started directly. */
 public class LegacyBookingTest extends AppTest {
-
-    /** The reminder DAO and its database keep the first context they get: each test starts them anew. */
-    @Before
-    public void freshReminderStore() throws Exception {
-        for (Class<?> c : new Class<?>[]{ClockOrderDao.class, DBHelper.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     /**
      * A fresh user whose own patient is bound to the platform, logged in through the login screen

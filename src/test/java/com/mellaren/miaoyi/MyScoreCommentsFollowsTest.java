@@ -15,7 +15,6 @@ import com.mellaren.miaoyi.ui.activity.MyCommentsActivity;
 import com.mellaren.miaoyi.ui.activity.MyScoreAboutActivity;
 import com.mellaren.miaoyi.ui.activity.MyScoreActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -29,11 +28,6 @@ import static org.junit.Assert.assertTrue;
 
 /** The 我的 screens of another version: comments, points, followed doctors (started directly). */
 public class MyScoreCommentsFollowsTest extends AppTest {
-
-    @Before
-    public void freshReminderStore() throws Exception {
-        OrderTest.resetReminderStore();
-    }
 
     /** A user with one visited order, commented through the backend. */
     static String[] commented(String name, String text) {
@@ -97,7 +91,7 @@ public class MyScoreCommentsFollowsTest extends AppTest {
             String name = ((DoctorEntity) lv.getAdapter().getItem(left)).getName();
             OrderTest.tapRow(lv, left);
             DoctorDetailActivity detail = next(follows, DoctorDetailActivity.class);
-            OrderTest.later();
+            later();
             assertEquals(name, OrderTest.text(detail, R.id.doctor_detail_tv_doctorName));
             click(detail, R.id.doctor_detail_tv_attention);
             assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());

@@ -3,7 +3,6 @@ package com.mellaren.miaoyi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,8 +11,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.mellaren.miaoyi.db.DBHelper;
-import com.mellaren.miaoyi.db.dao.ClockOrderDao;
 import com.mellaren.miaoyi.model.EventBusEntities;
 import com.mellaren.miaoyi.model.HospitalEntity;
 import com.mellaren.miaoyi.model.OrderEntity;
@@ -25,14 +22,12 @@ import com.mellaren.miaoyi.ui.activity.OrderDetailActivity;
 import com.mellaren.miaoyi.ui.fragment.OrderFragment;
 import com.mellaren.miaoyi.ui.widget.PullToRefreshFrameListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,20 +41,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class OrderTest extends AppTest {
-
-    /** The reminder DAO and its database keep the first context they get: each test starts them anew. */
-    @Before
-    public void freshReminderStore() throws Exception {
-        resetReminderStore();
-    }
-
-    static void resetReminderStore() throws Exception {
-        for (Class<?> c : new Class<?>[]{ClockOrderDao.class, DBHelper.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     // ------------------------------------------------------------ set-up through the backend
 
@@ -115,11 +96,6 @@ public class OrderTest extends AppTest {
     // ------------------------------------------------------------ screens
 
     /** Runs what is posted with a delay too (the detail screen fills itself 50 ms after onCreate). */
-    static void later() {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        settle();
-    }
-
     /** 我的 tab → 我的订单, as the app opens the order list. */
     static OrderActivity openOrders() {
         MainActivity main = launch(MainActivity.class, null);

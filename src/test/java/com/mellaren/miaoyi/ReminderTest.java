@@ -17,7 +17,6 @@ import com.mellaren.miaoyi.ui.activity.OrderActivity;
 import com.mellaren.miaoyi.ui.activity.OrderDetailActivity;
 import com.mellaren.miaoyi.utils.SharedPrefUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,11 +33,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class ReminderTest extends AppTest {
-
-    @Before
-    public void freshReminderStore() throws Exception {
-        OrderTest.resetReminderStore();
-    }
 
     static List<ShadowAlarmManager.ScheduledAlarm> alarms(Context c) {
         return Shadows.shadowOf((AlarmManager) c.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
