@@ -83,9 +83,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 	private void loadData() {
 		UserEntity userEntity = SharedPrefUtil.getUserInfo();
 		if(userEntity.getPatient() != null){
-			// The four characters at indices 3 to 6 are taken as the text to hide, e.g. 13812345678
-			// shows as 138****5678; subSequence throws if the phone has fewer than 7 characters.
-			tv_phone.setText(userEntity.getPatient().getPhone().replace(userEntity.getPatient().getPhone().subSequence(3, 7), "****"));
+			// The four characters at indices 3 to 6 are hidden, e.g. 13812345678 shows as
+			// 138****5678; substring throws if the phone has fewer than 7 characters.
+			String phone = userEntity.getPatient().getPhone();
+			tv_phone.setText(phone.substring(0, 3) + "****" + phone.substring(7));
 			// Each field is filled only when its value is non-empty, otherwise the layout's
 			// default text stays.
 			if( !TextUtils.isEmpty(userEntity.getPatient().getRealName())){
