@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.mellaren.miaoyi.model.EventBusEntities;
@@ -75,10 +74,6 @@ public class AccountTest extends AppTest {
         MainActivity main = launch(MainActivity.class, null);
         click(main, R.id.main_rb_my_info);
         return main;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
     }
 
     static boolean shown(Activity a, int id) {

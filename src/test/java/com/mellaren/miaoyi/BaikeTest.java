@@ -144,7 +144,7 @@ public class BaikeTest extends AppTest {
         lv.setAdapter(new SearchBaikeAdapter(main, Collections.singletonList(hit("hospital", "h-1", "京华协和医院"))));
         lv.performItemClick(null, 0, 0);
         BaikeSearchDetailActivity d = next(main, BaikeSearchDetailActivity.class);
-        assertEquals("京华协和医院", ((TextView) view(d, R.id.baike_search_detail_title)).getText().toString());
+        assertEquals("京华协和医院", text(d, R.id.baike_search_detail_title));
         assertEquals(Arrays.asList("医院介绍", "医院等级", "医院电话", "医院地址"), detailRows(d));
     }
 
@@ -161,7 +161,7 @@ public class BaikeTest extends AppTest {
                 "医生 查看更多", "王建国 主任医师 京华协和医院 心内科", "李秀英 副主任医师 京华协和医院 心内科",
                 "张伟明 主治医师 京华协和医院 呼吸科", "刘芳 主任医师 京华协和医院 骨科"), rows(results));
         tapRow(results, "东城第二医院");
-        assertEquals("东城第二医院", ((TextView) view(next(s, BaikeSearchDetailActivity.class), R.id.baike_search_detail_title)).getText().toString());
+        assertEquals("东城第二医院", text(next(s, BaikeSearchDetailActivity.class), R.id.baike_search_detail_title));
 
         search(s, "头痛");
         assertEquals(Arrays.asList("病症", "头痛", "医生", "周平 副主任医师 朝阳人民医院 神经内科"), rows(results));
@@ -178,7 +178,7 @@ public class BaikeTest extends AppTest {
         assertEquals(View.VISIBLE, history.getVisibility());
         assertEquals(Arrays.asList("头痛", "医院", "清除搜索历史"), rows(history));
         tapRow(history, "医院");
-        assertEquals("医院", ((TextView) view(s, R.id.search_edittext)).getText().toString());
+        assertEquals("医院", text(s, R.id.search_edittext));
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("医院 查看更多", rows(results).get(0));
 
@@ -217,7 +217,7 @@ public class BaikeTest extends AppTest {
         assertTrue(screen(m), screen(m).contains(m.getString(R.string.search_nodata)));
         search(m, "翻页病药12");
         tapRow(list, "翻页病药12");
-        assertEquals("翻页病药12", ((TextView) view(next(m, BaikeSearchRelatedActivity.class), R.id.baike_search_related_title)).getText().toString());
+        assertEquals("翻页病药12", text(next(m, BaikeSearchRelatedActivity.class), R.id.baike_search_related_title));
     }
 
     @Test
@@ -234,7 +234,7 @@ public class BaikeTest extends AppTest {
         // a related item opens its own entry
         tapRow(list, "高血压");
         BaikeSearchRelatedActivity r2 = next(r, BaikeSearchRelatedActivity.class);
-        assertEquals("高血压", ((TextView) view(r2, R.id.baike_search_related_title)).getText().toString());
+        assertEquals("高血压", text(r2, R.id.baike_search_related_title));
 
         // the header's link opens the detail with the entry already loaded
         r.findViewById(R.id.baike_search_detail_include_more).performClick();
@@ -252,7 +252,7 @@ public class BaikeTest extends AppTest {
         assertEquals("没有相关信息", ShadowToast.getTextOfLatestToast());
         tapMore(list, "相关药品", R.id.baike_search_header_more);
         BaikeSearchSecondaryActivity m = next(r, BaikeSearchSecondaryActivity.class);
-        assertEquals("翻页病", ((TextView) view(m, R.id.search_edittext)).getText().toString());
+        assertEquals("翻页病", text(m, R.id.search_edittext));
         assertEquals("翻页病药01", rows(secondaryList(m)).get(1));
     }
 
@@ -282,7 +282,7 @@ public class BaikeTest extends AppTest {
             } else {
                 d = next(s, BaikeSearchDetailActivity.class);
             }
-            assertEquals(name, ((TextView) view(d, R.id.baike_search_detail_title)).getText().toString());
+            assertEquals(name, text(d, R.id.baike_search_detail_title));
             assertEquals(name, c[1], detailRows(d));
         }
     }

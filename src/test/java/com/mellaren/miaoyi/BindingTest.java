@@ -1,6 +1,5 @@
 package com.mellaren.miaoyi;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -30,7 +29,6 @@ import backend.BackendServer;
 
 import static com.mellaren.miaoyi.PatientTest.addRelative;
 import static com.mellaren.miaoyi.PatientTest.bindOwnAccount;
-import static com.mellaren.miaoyi.PatientTest.clickRow;
 import static com.mellaren.miaoyi.PatientTest.confirmDialog;
 import static com.mellaren.miaoyi.PatientTest.familyMembers;
 import static com.mellaren.miaoyi.PatientTest.mine;
@@ -54,7 +52,7 @@ public class BindingTest extends AppTest {
     }
 
     private static BindingChooseActivity choose(UserinfoActivity info, int row) {
-        clickRow(info, R.id.userinfo_lv_boundsource, row);
+        clickRow(view(info, R.id.userinfo_lv_boundsource), row);
         return next(info, BindingChooseActivity.class);
     }
 
@@ -62,10 +60,6 @@ public class BindingTest extends AppTest {
         ListView lv = view(info, R.id.userinfo_lv_boundsource);
         View v = lv.getAdapter().getView(row, null, lv);
         return ((TextView) v.findViewById(R.id.userinfo_tv_boundStatus)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
     }
 
     private static JSONObject boundProfile(String phone, int profile, String code) {
@@ -184,7 +178,7 @@ public class BindingTest extends AppTest {
         int relative = addRelative(phone, "韩雪");
         login(phone, "abc123");
         FamilyMembersActivity fam = familyMembers();
-        clickRow(fam, R.id.patient_lv_patients, 0);
+        clickRow(view(fam, R.id.patient_lv_patients), 0);
         UserinfoActivity info = next(fam, UserinfoActivity.class);
         // the owner has no bj114 account yet: offered, but not clickable
         BindingChooseActivity bj = choose(info, BJ114);
@@ -211,7 +205,7 @@ public class BindingTest extends AppTest {
     public void boundAccountInfoMasksThePhoneAndRevealsThePasswordAfterTheAppPassword() {
         login("13800000000", "123456");
         UserinfoActivity info = ownInfo();
-        clickRow(info, R.id.userinfo_lv_boundsource, YYXT);
+        clickRow(view(info, R.id.userinfo_lv_boundsource), YYXT);
         BindingInfoActivity bi = next(info, BindingInfoActivity.class);
         assertEquals("医院自助挂号系统", text(bi, R.id.binding_info_tv_title));
         assertEquals("张伟", text(bi, R.id.binding_info_tv_name));
@@ -234,7 +228,7 @@ public class BindingTest extends AppTest {
         bindOwnAccount(phone, "yyxt");
         login(phone, "abc123");
         UserinfoActivity info = ownInfo();
-        clickRow(info, R.id.userinfo_lv_boundsource, YYXT);
+        clickRow(view(info, R.id.userinfo_lv_boundsource), YYXT);
         BindingInfoActivity bi = next(info, BindingInfoActivity.class);
         assertEquals(masked(phone), text(bi, R.id.binding_info_tv_phone));
         assertEquals("如果您在医院自助挂号系统修改了密码，请更新密码", text(bi, R.id.binding_info_tv_updatePwd));
@@ -261,7 +255,7 @@ public class BindingTest extends AppTest {
         ListView lv = view(mb, R.id.my_bind_lv_sourceType);
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.binding_tv_tobind).performClick();
         assertEquals("绑定北京预约挂号平台", text(next(mb, BindingChooseActivity.class), R.id.binding_info_tv_title));
-        clickRow(mb, R.id.my_bind_lv_sourceType, 2);
+        clickRow(view(mb, R.id.my_bind_lv_sourceType), 2);
         assertEquals("绑定上海健康云挂号", text(next(mb, BindingChooseActivity.class), R.id.binding_info_tv_title));
         lv.getAdapter().getView(1, null, lv).findViewById(R.id.binding_tv_binded).performClick();
         settle();

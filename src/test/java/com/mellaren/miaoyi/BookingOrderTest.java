@@ -29,11 +29,9 @@ import backend.BackendServer;
 import de.greenrobot.event.EventBus;
 
 import static com.mellaren.miaoyi.BookingTest.bookFirstSlot;
-import static com.mellaren.miaoyi.BookingTest.clickRow;
 import static com.mellaren.miaoyi.BookingTest.doctor;
 import static com.mellaren.miaoyi.BookingTest.openCommonDept;
 import static com.mellaren.miaoyi.BookingTest.started;
-import static com.mellaren.miaoyi.BookingTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

@@ -9,7 +9,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.daimajia.slider.library.SliderLayout;
@@ -65,8 +64,7 @@ public class BookingTest extends AppTest {
 
     /** Taps a cell of one of the tab's grids (grid_guahao_type, grid_common_dept) and opens its screen. */
     static <T extends Activity> T openGrid(MainActivity main, int gridId, int position, Class<T> expected) {
-        AdapterView<?> grid = view(main, gridId);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        clickRow(view(main, gridId), position);
         T a = next(main, expected);
         later();
         return a;
@@ -90,11 +88,6 @@ public class BookingTest extends AppTest {
             if (o != null) out.add((T) o);
         }
         return out;
-    }
-
-    static void clickRow(ListView lv, int pos) {
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-        settle();
     }
 
     static List<DoctorEntity> doctors(GuahaoChooseDoctorActivity a) {
@@ -136,10 +129,6 @@ public class BookingTest extends AppTest {
         Intent i = started(a);
         assertEquals(screen.getName(), i.getComponent().getClassName());
         return i;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
     }
 
     /** Taps the calendar cell of one day (yyyy-MM-dd) of its own month, as a finger would. */

@@ -3,7 +3,6 @@ package com.mellaren.miaoyi;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.TextView;
 
 import com.mellaren.miaoyi.ui.activity.*;
 
@@ -54,7 +53,7 @@ public class HospitalMapTest extends AppTest {
         locateNearChaoyang();
         HospitalMapActivity2 map = openMap();
         // driving first: the hospital's bubble, with navigation
-        assertEquals("朝阳人民医院", ((TextView) view(map, R.id.tv_hospital)).getText().toString());
+        assertEquals("朝阳人民医院", text(map, R.id.tv_hospital));
         assertEquals("baidumap://map/direction?origin=39.9215,116.4555&destination=39.921,116.456&mode=driving", navigation(map));
 
         // transit and walking offer navigation only with the Baidu map app installed

@@ -37,7 +37,6 @@ import static com.mellaren.miaoyi.AccountTest.freshPhone;
 import static com.mellaren.miaoyi.AccountTest.loginAccount;
 import static com.mellaren.miaoyi.AccountTest.newAccount;
 import static com.mellaren.miaoyi.AccountTest.shown;
-import static com.mellaren.miaoyi.AccountTest.text;
 import static com.mellaren.miaoyi.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -8,7 +8,6 @@ import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -223,7 +222,7 @@ public class LegacyHospitalTest extends AppTest {
         eventually(5, () -> rows(list(near, R.id.hospital_near_frameListView)).size());
         list(near, R.id.hospital_near_frameListView).performItemClick(null, 4, 0); // 浦江中心医院
         HospitalDeptsActivity depts = launch(HospitalDeptsActivity.class, opened(near, HospitalDeptsActivity.class));
-        assertEquals("浦江中心医院", ((TextView) view(depts, R.id.hospital_depts_tv_title)).getText().toString());
+        assertEquals("浦江中心医院", text(depts, R.id.hospital_depts_tv_title));
         ListView left = view(depts, R.id.hospital_depts_lv_category);
         ListView right = view(depts, R.id.hospital_depts_lv_subcategory);
         List<String> groups = rows(left);
@@ -251,7 +250,7 @@ public class LegacyHospitalTest extends AppTest {
         assertEquals(Arrays.asList("普通外科", "骨科"), rows(lv2));
         lv2.performItemClick(null, 1, 1);
         DeptDetailActivity detail = next(all, DeptDetailActivity.class);
-        assertEquals("骨科", ((TextView) view(detail, R.id.dept_detail_title)).getText().toString());
+        assertEquals("骨科", text(detail, R.id.dept_detail_title));
         eventually(Arrays.asList("刘芳"), () -> names(list(detail, R.id.dept_detail_frameListView)));
     }
 
@@ -303,7 +302,7 @@ public class LegacyHospitalTest extends AppTest {
         Intent i = new Intent().putExtra("hospitalDept", dept).setClassName("com.mellaren.miaoyi", HospitalDeptDetailActivity.class.getName());
         HospitalDeptDetailActivity detail = launch(HospitalDeptDetailActivity.class, i);
         ListView doctors = list(detail, R.id.hospital_dept_detail_frameListView);
-        assertEquals("心内科", ((TextView) view(detail, R.id.hospital_tv_title)).getText().toString());
+        assertEquals("心内科", text(detail, R.id.hospital_tv_title));
         eventually(Arrays.asList("李秀英 有号", "王建国 有号"), () -> marks(doctors));
         assertFalse("no day picked: no day to step from", view(detail, R.id.hospital_dept_nextDay).isEnabled());
 
@@ -315,7 +314,7 @@ public class LegacyHospitalTest extends AppTest {
         ShadowActivity result = Shadows.shadowOf(choose);
         Shadows.shadowOf(detail).receiveResult(pick, result.getResultCode(), result.getResultIntent());
         Date picked = Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant());
-        assertEquals(CommonUtil.dateForMDW.format(picked), ((TextView) view(detail, R.id.hospital_dept_choose_date)).getText().toString());
+        assertEquals(CommonUtil.dateForMDW.format(picked), text(detail, R.id.hospital_dept_choose_date));
         eventually(Arrays.asList("李秀英 无号", "王建国 有号"), () -> marks(doctors));
 
         click(detail, R.id.hospital_dept_nextDay);
@@ -328,7 +327,7 @@ public class LegacyHospitalTest extends AppTest {
         choose = launch(ChooseDateActivity.class, pick);
         click(choose, R.id.choose_date_all);
         Shadows.shadowOf(detail).receiveResult(pick, Shadows.shadowOf(choose).getResultCode(), null);
-        assertEquals("全部日期", ((TextView) view(detail, R.id.hospital_dept_choose_date)).getText().toString());
+        assertEquals("全部日期", text(detail, R.id.hospital_dept_choose_date));
         assertFalse(view(detail, R.id.hospital_dept_lastDay).isEnabled());
         eventually(Arrays.asList("李秀英 有号", "王建国 有号"), () -> marks(doctors));
     }

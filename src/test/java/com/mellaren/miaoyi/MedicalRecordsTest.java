@@ -180,7 +180,7 @@ public class MedicalRecordsTest extends AppTest {
         click(detail, R.id.medical_detail_ll_name);
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         settle();
-        assertEquals("孙丽", ((TextView) view(detail, R.id.medical_detail_tv_name)).getText().toString());
+        assertEquals("孙丽", text(detail, R.id.medical_detail_tv_name));
         assertEquals(SharedPrefUtil.getPatients().get(0).getId(),
                 JSON.parseObject(api("GET", "/medical-records/" + rec.get("处方"), null, token())).getIntValue("profileId"));
         assertTrue(texts(list(main)).contains("孙丽"));
@@ -232,7 +232,7 @@ public class MedicalRecordsTest extends AppTest {
         MedicalRecordsPhotoViewActivity viewer = next(main, MedicalRecordsPhotoViewActivity.class);
         assertEquals(((MedicalRecordsEntity) adapter(main).getItem(0)).getPicUrls(),
                 viewer.getIntent().getStringArrayListExtra("medicalRecordsDetail"));
-        assertEquals("1/2", ((TextView) view(viewer, R.id.photo_tv_pageindex)).getText().toString());
+        assertEquals("1/2", text(viewer, R.id.photo_tv_pageindex));
     }
 
     // ------------------------------------------------------------------ branches and errors

@@ -32,7 +32,6 @@ import java.util.List;
 import backend.BackendServer;
 
 import static com.mellaren.miaoyi.AccountTest.myInfoTab;
-import static com.mellaren.miaoyi.AccountTest.text;
 import static com.mellaren.miaoyi.AccountTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

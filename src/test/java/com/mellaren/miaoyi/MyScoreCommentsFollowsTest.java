@@ -56,7 +56,7 @@ public class MyScoreCommentsFollowsTest extends AppTest {
     public void myScoreShowsTotalAndHistoryAndHowToEarnPoints() {
         login(commented("冯十二", "好")[0], "abc123");
         MyScoreActivity score = launch(MyScoreActivity.class, null);
-        assertEquals("15分", OrderTest.text(score, R.id.myscore_total));
+        assertEquals("15分", text(score, R.id.myscore_total));
         List<String> rows = OrderTest.rows(OrderTest.list(score, R.id.myscore_frameListView));
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("评价订单") && rows.get(0).endsWith("+5"));
@@ -89,10 +89,10 @@ public class MyScoreCommentsFollowsTest extends AppTest {
 
         for (int left = 1; left >= 0; left--) {
             String name = ((DoctorEntity) lv.getAdapter().getItem(left)).getName();
-            OrderTest.tapRow(lv, left);
+            clickRow(lv, left);
             DoctorDetailActivity detail = next(follows, DoctorDetailActivity.class);
             later();
-            assertEquals(name, OrderTest.text(detail, R.id.doctor_detail_tv_doctorName));
+            assertEquals(name, text(detail, R.id.doctor_detail_tv_doctorName));
             click(detail, R.id.doctor_detail_tv_attention);
             assertEquals("已取消关注", ShadowToast.getTextOfLatestToast());
             detail.finish();

@@ -126,20 +126,11 @@ public class OrderTest extends AppTest {
         return out;
     }
 
-    static void tapRow(ListView lv, int position) {
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-        settle();
-    }
-
     static OrderDetailActivity openDetail(OrderActivity orders, int position) {
-        tapRow(list(orders, R.id.order_frameListView), position);
+        clickRow(list(orders, R.id.order_frameListView), position);
         OrderDetailActivity detail = next(orders, OrderDetailActivity.class);
         later();
         return detail;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) view(a, id)).getText().toString();
     }
 
     static AlertDialog dialog() {
@@ -332,7 +323,7 @@ public class OrderTest extends AppTest {
         List<String> rows = rows(lv);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).contains("待就诊"));
-        tapRow(lv, 0);
+        clickRow(lv, 0);
         Intent detail = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(((OrderEntity) lv.getAdapter().getItem(0)).getId(), ((OrderEntity) detail.getSerializableExtra("orderData")).getId());

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -87,12 +86,6 @@ public class PatientTest extends AppTest {
     static <T extends Activity> T next(Activity from, Class<T> expected, int buttonId) {
         click(from, buttonId);
         return next(from, expected);
-    }
-
-    static void clickRow(Activity a, int listId, int position) {
-        ListView lv = view(a, listId);
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-        settle();
     }
 
     static void confirmDialog() {
@@ -198,18 +191,18 @@ public class PatientTest extends AppTest {
         assertTrue(s, s.contains("孙晓 | " + SharedPrefUtil.getPatients().get(1).getIdCard() + " | 须绑定医院自助挂号系统"));
         assertEquals(View.VISIBLE, view(pa, R.id.patient_btn_addpatient).getVisibility());
 
-        clickRow(pa, R.id.patient_lv_patients, 1);
+        clickRow(view(pa, R.id.patient_lv_patients), 1);
         Intent bind = Shadows.shadowOf(pa).getNextStartedActivity();
         assertEquals(BindingChooseActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("孙晓", ((PatientEntity) bind.getSerializableExtra("choosePatient")).getRealName());
         assertEquals("yyxt", ((ConfigEntity.SourceTypeEntity) bind.getSerializableExtra("source")).getCode());
         assertFalse(pa.isFinishing());
 
-        clickRow(pa, R.id.patient_lv_patients, 0);
+        clickRow(view(pa, R.id.patient_lv_patients), 0);
         assertTrue(pa.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pa).getResultCode());
         Shadows.shadowOf(confirm).receiveResult(req.intent, Activity.RESULT_OK, Shadows.shadowOf(pa).getResultIntent());
-        assertEquals("孙立", ((TextView) view(confirm, R.id.appo_tv_choose_patient)).getText().toString());
+        assertEquals("孙立", text(confirm, R.id.appo_tv_choose_patient));
     }
 
     @Test
