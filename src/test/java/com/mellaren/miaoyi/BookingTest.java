@@ -157,7 +157,11 @@ public class BookingTest extends AppTest {
     }
 
     static void tapChip(View popup, int flowId, int position) {
-        ((ViewGroup) ((ViewGroup) popup.findViewById(flowId)).getChildAt(position)).getChildAt(0).performClick();
+        chip(popup, flowId, position).performClick();
+    }
+
+    static android.widget.TextView chip(View popup, int flowId, int position) {
+        return (android.widget.TextView) ((ViewGroup) ((ViewGroup) popup.findViewById(flowId)).getChildAt(position)).getChildAt(0);
     }
 
     // ------------------------------------------------------------------ 1. the 快速挂号 tab
@@ -269,6 +273,9 @@ public class BookingTest extends AppTest {
         click(a, R.id.guahao_hospital_iv_filter);
         later();
         assertTrue(((com.zhy.view.flowlayout.TagFlowLayout) p.findViewById(R.id.flowlayout_hospitalLevel)).getSelectedList().contains(0));
+        // a chosen chip looks chosen: white text on the filled background, the others not
+        assertEquals(android.graphics.Color.WHITE, chip(p, R.id.flowlayout_hospitalLevel, 0).getCurrentTextColor());
+        assertFalse(android.graphics.Color.WHITE == chip(p, R.id.flowlayout_hospitalLevel, 1).getCurrentTextColor());
         p.findViewById(R.id.filter_tv_default).performClick();
         later();
         assertEquals(5, hospitalNames(lv).size());

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSONObject;
 import com.mellaren.miaoyi.service.WebService;
 import com.mellaren.miaoyi.ui.activity.ChangePasswordActivity;
+import com.mellaren.miaoyi.ui.activity.FamilyMembersActivity;
 import com.mellaren.miaoyi.ui.activity.LoginActivity;
 import com.mellaren.miaoyi.ui.activity.MyAccountActivity;
 import com.mellaren.miaoyi.ui.activity.RegisterSuccActivity;
@@ -146,6 +147,8 @@ public class LegacyAccountTest extends AppTest {
         assertTrue(shown(a, R.id.my_ll_authed));
         assertFalse(shown(a, R.id.my_ll_unauth));
         assertEquals("赵雷", text(a, R.id.my_tv_name));
+        click(a, R.id.fragment_me_patients);
+        next(a, FamilyMembersActivity.class);
         click(a, R.id.fragment_me_setting);
         SettingActivity setting = next(a, SettingActivity.class);
         click(setting, R.id.setting_btn_logout);

@@ -158,13 +158,13 @@ public class LegacyBookingTest extends AppTest {
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getSerializableExtra("orderData") != null);
 
-        // logout hides the list (the stored visit stays); a clock event reloads it from the store
+        // logout hides the list and drops the stored visit with its alarm: a clock event finds none
         EventBus.getDefault().post(new EventBusEntities.LoginEvent("logout"));
         settle();
         assertEquals(View.GONE, view(host, R.id.home_ll_remind).getVisibility());
         EventBus.getDefault().post(new EventBusEntities.ClockEvent("updateClock"));
         settle();
-        assertEquals(View.VISIBLE, view(host, R.id.home_ll_remind).getVisibility());
+        assertEquals(View.GONE, view(host, R.id.home_ll_remind).getVisibility());
 
         int[] entries = {R.id.fragment_register_ll_search, R.id.home_hospital_img1, R.id.home_dept_img1};
         Class<?>[] screens = {SearchActivity.class, HospitalAllActivity.class, DeptAllActivity.class};

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 7: search, hospital and department screens from other versions of the app, started
- * directly with the extras they read, against the backend stand-in's seed.
+ * directly, or from one another, against the backend stand-in's seed.
  */
 public class LegacyHospitalTest extends AppTest {
 
@@ -213,6 +213,16 @@ public class LegacyHospitalTest extends AppTest {
         Intent depts = opened(near, HospitalDeptsActivity.class);
         assertEquals("朝阳人民医院", ((HospitalEntity) depts.getSerializableExtra("hospital")).getName());
         assertEquals(new HashSet<>(Arrays.asList("内科/心血管内科", "外科/普外科", "内科/神经内科")), depts(depts));
+
+        // the search field keeps the hospitals whose name holds its text; a tap opens that one
+        click(near, R.id.search_normal);
+        type(near, R.id.search_edittext, "社区");
+        assertEquals(1, rows(hospitals).size());
+        assertTrue(rows(hospitals).get(0), rows(hospitals).get(0).startsWith("朝阳社区医院"));
+        hospitals.performItemClick(null, 0, 0);
+        assertEquals("朝阳社区医院", ((HospitalEntity) opened(near, HospitalDeptsActivity.class).getSerializableExtra("hospital")).getName());
+        type(near, R.id.search_edittext, " ");
+        assertEquals(5, rows(hospitals).size());
     }
 
     @Test
@@ -296,11 +306,19 @@ public class LegacyHospitalTest extends AppTest {
             if (!hers.contains(LocalDate.now().plusDays(d).toString()) && hers.contains(LocalDate.now().plusDays(d + 1).toString()))
                 day = LocalDate.now().plusDays(d);
 
-        MyHospitalDeptItemEntity dept = new MyHospitalDeptItemEntity();
-        dept.setDeptId(301);
-        dept.setLv2Name("心内科");
-        Intent i = new Intent().putExtra("hospitalDept", dept).setClassName("com.mellaren.miaoyi", HospitalDeptDetailActivity.class.getName());
-        HospitalDeptDetailActivity detail = launch(HospitalDeptDetailActivity.class, i);
+        // 京华协和医院's departments, then its 心内科 row
+        HospitalAllActivity all = launch(HospitalAllActivity.class, null);
+        ExpandableListView groups = view(all, R.id.hospital_expandListview);
+        groups.performItemClick(null, 0, 0);
+        groups.performItemClick(null, 1, 0);
+        HospitalDeptsActivity depts = launch(HospitalDeptsActivity.class, opened(all, HospitalDeptsActivity.class));
+        ListView left = view(depts, R.id.hospital_depts_lv_category);
+        left.performItemClick(null, rows(left).indexOf("内科"), 0);
+        ListView right = view(depts, R.id.hospital_depts_lv_subcategory);
+        assertTrue(rows(right).get(0), rows(right).get(0).startsWith("心内科"));
+        clickRow(right, 0);
+        HospitalDeptDetailActivity detail = next(depts, HospitalDeptDetailActivity.class);
+        assertEquals(301, ((MyHospitalDeptItemEntity) detail.getIntent().getSerializableExtra("hospitalDept")).getDeptId());
         ListView doctors = list(detail, R.id.hospital_dept_detail_frameListView);
         assertEquals("心内科", text(detail, R.id.hospital_tv_title));
         eventually(Arrays.asList("李秀英 有号", "王建国 有号"), () -> marks(doctors));

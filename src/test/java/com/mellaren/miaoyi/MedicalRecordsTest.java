@@ -211,6 +211,16 @@ public class MedicalRecordsTest extends AppTest {
         MedicalRecordsPhotoViewActivity viewer = next(detail, MedicalRecordsPhotoViewActivity.class);
         TextView index = view(viewer, R.id.photo_tv_pageindex);
         assertEquals("1/2", index.getText().toString());
+        // on a phone with a status bar, the title bar sits below the strip the screen tints
+        int strip = viewer.getResources().getDimensionPixelSize(viewer.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        View decor = viewer.getWindow().getDecorView();
+        decor.dispatchApplyWindowInsets(new android.view.WindowInsets.Builder()
+                .setSystemWindowInsets(android.graphics.Insets.of(0, strip, 0, 0)).build());
+        decor.requestLayout();
+        settle();
+        int[] at = new int[2];
+        view(viewer, R.id.img_back).getLocationInWindow(at);
+        assertTrue(at[1] + " < " + strip, strip > 0 && at[1] >= strip);
 
         ((android.support.v4.view.ViewPager) view(viewer, R.id.photoview_viewpager)).setCurrentItem(1);
         settle();

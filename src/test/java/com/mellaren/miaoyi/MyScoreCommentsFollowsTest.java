@@ -26,7 +26,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The 我的 screens of another version: comments, points, followed doctors (started directly). */
+/** The 我的 screens of another version: comments, points (started directly); followed doctors from the 我的 tab. */
 public class MyScoreCommentsFollowsTest extends AppTest {
 
     /** A user with one visited order, commented through the backend. */
@@ -81,9 +81,10 @@ public class MyScoreCommentsFollowsTest extends AppTest {
         String[] u = OrderTest.user("褚十四");
         for (int id : new int[]{107, 108}) api("POST", "/followed-doctors", new JSONObject().fluentPut("id", id), u[1]);
         login(u[0], "abc123");
-        launch(MainActivity.class, null); // the app's start caches the config the rows read
+        MainActivity main = AccountTest.myInfoTab(); // the app's start caches the config the rows read
         waitFor("config", () -> SharedPrefUtil.getConfigInfo() != null);
-        MyAttentionActivity follows = launch(MyAttentionActivity.class, null);
+        click(main, R.id.myinfo_rl_myattention);
+        MyAttentionActivity follows = next(main, MyAttentionActivity.class);
         ListView lv = OrderTest.list(follows, R.id.my_attention_frameListView);
         assertEquals(2, OrderTest.rows(lv).size());
 

@@ -122,7 +122,7 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
-    public void loggingOutFromTheMyTabCancelsTheReminders() {
+    public void loggingOutFromTheMyTabCancelsTheRemindersUntilTheOrdersLoadAgain() {
         String[] u = OrderTest.user("吴十");
         OrderTest.bind(u, "yyxt");
         OrderTest.book(u, 107);
@@ -133,5 +133,9 @@ public class ReminderTest extends AppTest {
         click(main, R.id.main_rb_my_info);
         click(main, R.id.my_info_btn_logout);
         assertTrue(alarms(orders).isEmpty());
+
+        // logged in again: the next load of the order list sets the alarm again
+        login(u[0], "abc123");
+        assertEquals(1, alarms(OrderTest.openOrders()).size());
     }
 }

@@ -195,27 +195,29 @@ public class ClockOrderDao extends DaoHelper {
 	 */
 	public void cancelAllClock() {
 
-		// Only cancels the alarms; the rows stay in the table. With no user stored (already logged
-		// out), the alarms of every row are cancelled.
+		// Cancels the alarms and deletes their rows, so the next load of the order list sets them
+		// again. With no user stored (already logged out), every row goes.
 		UserEntity userEntity = SharedPrefUtil.getUserInfo();
 		if (userEntity != null && userEntity.getPatient() == null) {
 			return;
 		}
 
-		getReadableDB();
+		getWriteableDB();
 
 		String sql = "select * from " + TB_NAME + (userEntity == null ? "" : " where " + USER_ID + "=?");
+		String[] args = userEntity == null ? null : new String[] { String.valueOf(userEntity.getPatient().getUserId()) };
 
 		Cursor cursor = null;
 
 		try {
-			cursor = db.rawQuery(sql, userEntity == null ? null : new String[] { String.valueOf(userEntity.getPatient().getUserId()) });
+			cursor = db.rawQuery(sql, args);
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					OrderEntity orderEntity = getOrderEntity(cursor.getString(cursor.getColumnIndex(BASE64_ORDERINFO)));
 					OrderUtil.cancelAlarm(mContext, orderEntity.getId());
 				}
 			}
+			db.delete(TB_NAME, userEntity == null ? null : USER_ID + "=?", args);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

@@ -1,5 +1,6 @@
 package com.mellaren.miaoyi.ui.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -80,6 +81,15 @@ public class HospitalDeptsActivity extends BaseActivity implements OnClickListen
 				// back to the top.
 				hospitalDeptRightAdapter.updateListView(lisHospitalMyDept.get(position).getListLv2());
 				lv_subcategory.smoothScrollToPosition(0);
+			}
+		});
+		lv_subcategory.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(HospitalDeptsActivity.this, HospitalDeptDetailActivity.class);
+				intent.putExtra("hospitalDept", (MyHospitalDeptItemEntity) hospitalDeptRightAdapter.getItem(position));
+				startActivity(intent);
 			}
 		});
 	}

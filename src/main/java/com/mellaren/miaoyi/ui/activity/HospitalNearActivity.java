@@ -3,6 +3,8 @@ package com.mellaren.miaoyi.ui.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -55,6 +57,8 @@ public class HospitalNearActivity extends BaseActivity implements View.OnClickLi
 	private int page=0;
 	
 	private List<HospitalEntity> listHospitalNear = new ArrayList<HospitalEntity>();
+	// The rows shown: the loaded hospitals whose name holds the search field's text.
+	private List<HospitalEntity> listSearch = new ArrayList<HospitalEntity>();
 	private HospitalNearAdapter hospitalNearAdapter;
 	
 	@Override
@@ -85,7 +89,7 @@ public class HospitalNearActivity extends BaseActivity implements View.OnClickLi
 		mListView = mPTRListView.getRefreshableView();
 		mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		
-		hospitalNearAdapter = new HospitalNearAdapter(this, listHospitalNear);
+		hospitalNearAdapter = new HospitalNearAdapter(this, listSearch);
 		mListView.setAdapter(hospitalNearAdapter);
 	}
 	
@@ -141,11 +145,33 @@ public class HospitalNearActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position indexes listHospitalNear directly, so the list view must not gain
-				// header rows.
-				getHospitalDeptInfo(listHospitalNear.get(position));
+				// position indexes listSearch directly, so the list view must not gain header
+				// rows.
+				getHospitalDeptInfo(listSearch.get(position));
 			}
 		});
+		
+		et_search.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			@Override
+			public void afterTextChanged(Editable s) {
+				doSearch();
+			}
+		});
+	}
+	
+	private void doSearch() {
+		String searchKeyString = et_search.getText().toString().trim();
+		listSearch.clear();
+		for (HospitalEntity hospitalEntity : listHospitalNear) {
+			if (hospitalEntity.getName().contains(searchKeyString)) {
+				listSearch.add(hospitalEntity);
+			}
+		}
+		hospitalNearAdapter.notifyDataSetChanged();
 	}
 	
 	
@@ -196,7 +222,7 @@ public class HospitalNearActivity extends BaseActivity implements View.OnClickLi
 	 * thisTimeSize is the count from the latest response, compared with the page size of 15.
 	 */
 	private void setToNormalState(int thisTimeSize){
-		hospitalNearAdapter.notifyDataSetChanged();
+		doSearch();
 		mPTRListView.onPullDownRefreshComplete();
 		mPTRListView.onPullUpRefreshComplete();
 		mPTRListView.setLastUpdatedLabel("");

@@ -14,10 +14,10 @@ import com.mellaren.miaoyi.R;
 import com.mellaren.miaoyi.model.EventBusEntities;
 import com.mellaren.miaoyi.ui.UIUtil;
 import com.mellaren.miaoyi.ui.activity.CertificationActivity;
+import com.mellaren.miaoyi.ui.activity.FamilyMembersActivity;
 import com.mellaren.miaoyi.ui.activity.MyAttentionActivity;
 import com.mellaren.miaoyi.ui.activity.MyCommentsActivity;
 import com.mellaren.miaoyi.ui.activity.MyScoreActivity;
-import com.mellaren.miaoyi.ui.activity.PatientActivity;
 import com.mellaren.miaoyi.ui.activity.SettingActivity;
 import com.mellaren.miaoyi.utils.CommonUtil;
 import com.mellaren.miaoyi.utils.SharedPrefUtil;
@@ -127,7 +127,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 			// A null patient means not yet certified. Managing patients requires certification
 			// first.
 			if (SharedPrefUtil.getUserInfo().getPatient() != null) {
-				it = new Intent(getActivity(), PatientActivity.class);
+				it = new Intent(getActivity(), FamilyMembersActivity.class);
 				startActivity(it);
 			} else {
 				ToastUtil.showNormalToast(getActivity(), "请先进行实名认证");

@@ -21,6 +21,7 @@ import com.mellaren.miaoyi.ui.activity.AboutActivity;
 import com.mellaren.miaoyi.ui.activity.CertificationActivity;
 import com.mellaren.miaoyi.ui.activity.FamilyMembersActivity;
 import com.mellaren.miaoyi.ui.activity.FeedbackActivity;
+import com.mellaren.miaoyi.ui.activity.MyAttentionActivity;
 import com.mellaren.miaoyi.ui.activity.OrderActivity;
 import com.mellaren.miaoyi.ui.activity.RegisterFirstStepActivity;
 import com.mellaren.miaoyi.ui.activity.ShareActivity;
@@ -155,8 +156,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 		} else if (SharedPrefUtil.isTokenEmpty()) {//未登录时跳转到登录界面;
 			UIUtil.goToLoginActivity(getActivity());
 		} else {
-			// Ids with no case here, such as mail and attention, do nothing once the network and
-			// token checks pass.
+			// Ids with no case here, such as mail, do nothing once the network and token checks pass.
 			switch (v.getId()) {
 				case R.id.myinfo_rl_loggedIn:
 					if (SharedPrefUtil.getUserInfo().getPatient() ==null) {
@@ -178,6 +178,9 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 					break;
 				case R.id.myinfo_rl_myorder:
 					startActivity(new Intent(getActivity(), OrderActivity.class));
+					break;
+				case R.id.myinfo_rl_myattention:
+					startActivity(new Intent(getActivity(), MyAttentionActivity.class));
 					break;
 			}
 		}
