@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.mellaren.miaoyi.model.EventBusEntities;
 import com.mellaren.miaoyi.model.PatientEntity;
 import com.mellaren.miaoyi.model.UserEntity;
+import com.mellaren.miaoyi.service.WebService;
 import com.mellaren.miaoyi.ui.activity.CertificationActivity;
 import com.mellaren.miaoyi.ui.activity.ForgetPasswordActivity;
 import com.mellaren.miaoyi.ui.activity.LoginActivity;
@@ -20,12 +22,18 @@ import com.mellaren.miaoyi.ui.activity.RegisterSecondStepActivity;
 import com.mellaren.miaoyi.ui.activity.RegisterSuccActivity;
 import com.mellaren.miaoyi.ui.activity.UserinfoActivity;
 import com.mellaren.miaoyi.utils.SharedPrefUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -259,6 +267,33 @@ public class AccountTest extends AppTest {
         settle();
     }
 
+    private static HttpServer gateway;
+
+    /** Until backOnline(), the app's API calls meet a gateway that answers every one with an HTML error page. */
+    static void apiErrorPage() throws IOException {
+        gateway = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.clinicapp.example"), 0), 0);
+        gateway.createContext("/", ex -> {
+            byte[] page = "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "text/html");
+            ex.sendResponseHeaders(502, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        WebService.setServer("http://api.clinicapp.example:" + gateway.getAddress().getPort());
+    }
+
+    /** Until backOnline(), the app's API calls find no server (a network error, no answer at all). */
+    static void apiUnreachable() {
+        WebService.setServer("https://api.clinicapp.example:1");
+    }
+
+    static void backOnline() {
+        WebService.setServer(WebService.SERVER_NORMAL);
+        if (gateway != null) gateway.stop(0);
+        gateway = null;
+    }
+
     @Test
     public void certificationChecksTheIdCardAndMakesTheOwnProfileTheUsersPatient() {
         String phone = newAccount();
@@ -315,6 +350,27 @@ public class AccountTest extends AppTest {
         confirmDialog();
         assertEquals("认证失败，请稍后重试", toast());
         assertNull(SharedPrefUtil.getUserInfo().getPatient());
+    }
+
+    @Test
+    public void certificationEndsOnItsSuccessPanelWhenThePatientReloadMeetsAnErrorPage() throws IOException {
+        loginAccount(newAccount());
+        CertificationActivity cert = launch(CertificationActivity.class, null);
+        type(cert, R.id.certification_et_name, "林夕");
+        String id = freshIdCard();
+        type(cert, R.id.certification_et_IDCard, id);
+        click(cert, R.id.certification_btn_submit);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).runOneTask(); // the certification goes to the backend
+        apiErrorPage(); // the patient list reload after it does not
+        try {
+            settle();
+        } finally {
+            backOnline();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(cert, R.id.certification_ll_succ));
+        assertEquals(id, SharedPrefUtil.getUserInfo().getPatient().getIdCard());
     }
 
     @Test

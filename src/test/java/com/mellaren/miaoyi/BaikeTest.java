@@ -2,6 +2,7 @@ package com.mellaren.miaoyi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.fackquan.mypulltorefreshlibrary.PullToRefreshListView;
 import com.mellaren.miaoyi.adapter.SearchBaikeAdapter;
 import com.mellaren.miaoyi.model.BaikeSearchResultEntity;
 import com.mellaren.miaoyi.ui.activity.BaikeSearchActivity;
@@ -22,6 +24,7 @@ import com.mellaren.miaoyi.ui.widget.PullToRefreshFrameListView;
 import com.mellaren.miaoyi.utils.SharedPrefUtil;
 
 import org.junit.Test;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -218,6 +221,36 @@ public class BaikeTest extends AppTest {
         search(m, "翻页病药12");
         tapRow(list, "翻页病药12");
         assertEquals("翻页病药12", text(next(m, BaikeSearchRelatedActivity.class), R.id.baike_search_related_title));
+    }
+
+    @Test
+    public void aReplyForAKeywordNoLongerInTheBoxIsDropped() {
+        addPagedEntries();
+        BaikeSearchActivity s = openSearch();
+        // typed, then cleared before the answer came: history stays
+        type(s, R.id.search_edittext, "医院");
+        type(s, R.id.search_edittext, "");
+        settle();
+        assertEquals(View.VISIBLE, view(s, R.id.baike_search_lv_history).getVisibility());
+        assertEquals(View.GONE, view(s, R.id.baike_search_header_listview).getVisibility());
+
+        search(s, "翻页病药");
+        tapMore((ListView) view(s, R.id.baike_search_header_listview), "药品", R.id.baike_search_header_more);
+        BaikeSearchSecondaryActivity m = next(s, BaikeSearchSecondaryActivity.class);
+        ListView list = secondaryList(m);
+        PullToRefreshListView ptr = ((PullToRefreshFrameListView) view(m, R.id.baike_search_frameListView)).getPullToRefreshListView();
+        search(m, "翻页病药07");
+        search(m, "翻页病药");
+        // the next page of "翻页病药" is on its way when the keyword becomes "翻页病" (the same 51 drugs)
+        list.setSelection(50);
+        for (int i = 0; i < 100 && !ptr.isPullLoading(); i++) Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(ptr.isPullLoading());
+        search(m, "翻页病");
+        assertEquals(52, rows(list).size());
+        list.setSelection(50);
+        settle();
+        assertEquals("翻页病药51", rows(list).get(51));
+        assertEquals(53, rows(list).size());
     }
 
     @Test

@@ -23,10 +23,13 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
+import static com.mellaren.miaoyi.AccountTest.apiUnreachable;
+import static com.mellaren.miaoyi.AccountTest.backOnline;
 import static com.mellaren.miaoyi.PatientTest.addRelative;
 import static com.mellaren.miaoyi.PatientTest.bindOwnAccount;
 import static com.mellaren.miaoyi.PatientTest.confirmDialog;
@@ -238,6 +241,18 @@ public class BindingTest extends AppTest {
         assertEquals("new789", platformPassword(phone, SharedPrefUtil.getPatients().get(0).getId(), "yyxt"));
         click(bi, R.id.binding_info_iv_pwd);
         assertEquals("new789", text(bi, R.id.binding_info_tv_pwd));
+
+        // a network error (no answer at all) closes the dialog and says so
+        click(bi, R.id.binding_info_btn_updatePwd);
+        apiUnreachable();
+        try {
+            answerDialog("new000");
+        } finally {
+            backOnline();
+        }
+        assertEquals("更新失败，请检查新密码是否正确", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("new789", platformPassword(phone, SharedPrefUtil.getPatients().get(0).getId(), "yyxt"));
     }
 
     // ------------------------------------------------------------------ job 6: MyBindingActivity

@@ -12,9 +12,11 @@ import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.daimajia.slider.library.SliderLayout;
+import com.loopj.android.http.AsyncHttpClient;
 import com.mellaren.miaoyi.model.DoctorEntity;
 import com.mellaren.miaoyi.model.HospitalEntity;
 import com.mellaren.miaoyi.model.SourceEntity;
+import com.mellaren.miaoyi.service.WebService;
 import com.mellaren.miaoyi.ui.activity.*;
 import com.mellaren.miaoyi.ui.fragment.SpeedGuahaoFragment;
 import com.mellaren.miaoyi.ui.widget.PullToRefreshFrameListView;
@@ -52,6 +54,28 @@ public class BookingTest extends AppTest {
     public void clearLocation() {
         System.clearProperty("location.latitude");
         System.clearProperty("location.longitude");
+        network(true);
+    }
+
+    private static AsyncHttpClient online;
+
+    /** Off: the app's requests sent from now on fail as with no connection; on: they reach the backend again. */
+    static void network(boolean on) {
+        if (online == null) online = WebService.mClient;
+        WebService.mClient = online;
+        if (on) return;
+        WebService.mClient = new AsyncHttpClient();
+        WebService.mClient.setProxy("127.0.0.1", 9);
+        WebService.mClient.setMaxRetriesAndTimeout(0, 0);
+    }
+
+    /** Taps the retry view a list frame shows after a failed load. */
+    static void retry(Activity a, int frameId) {
+        ViewGroup frame = view(a, frameId);
+        for (int i = 0; i < frame.getChildCount(); i++)
+            if (frame.getChildAt(i).getVisibility() == View.VISIBLE && texts(frame.getChildAt(i)).contains("网络无法连接，点击屏幕重新加载"))
+                frame.getChildAt(i).performClick();
+        later();
     }
 
     // ------------------------------------------------------------------ helpers (the other booking tests use them too)
@@ -315,6 +339,61 @@ public class BookingTest extends AppTest {
         assertEquals(Arrays.asList("缓存医院"), hospitalNames(list(launch(GuahaoChooseHospitalActivity.class, again), HOSPITALS)));
         SharedPrefUtil.saveJsonData("version", "{\"server\":1,\"dbUpdateTime\":{\"department\":1704067200000,\"hospital\":1}}");
         assertEquals(Arrays.asList("京华协和医院"), hospitalNames(list(launch(GuahaoChooseHospitalActivity.class, again), HOSPITALS)));
+    }
+
+    @Test
+    public void searchAnswersForAnEarlierTextAreDropped() {
+        MainActivity main = launch(MainActivity.class, null);
+        // the box cleared before the answer came: the department columns stay
+        GuahaoChooseDeptActivity dept = openGrid(main, R.id.grid_guahao_type, 1, GuahaoChooseDeptActivity.class);
+        EditText search = view(dept, R.id.search_edittext);
+        search.setText("咳嗽");
+        search.setText("");
+        settle();
+        assertEquals(View.VISIBLE, view(dept, R.id.dept_ll_done).getVisibility());
+        assertEquals(View.GONE, view(dept, R.id.deptall_lv_search).getVisibility());
+        search.setText("咳嗽");
+        search.setText("无此症状");
+        settle();
+        assertEquals(View.VISIBLE, view(dept, R.id.deptall_ll_search_nodata).getVisibility());
+
+        // the same for hospitals: the full list stays
+        GuahaoChooseHospitalActivity a = openGrid(main, R.id.grid_guahao_type, 0, GuahaoChooseHospitalActivity.class);
+        search = view(a, R.id.search_edittext);
+        search.setText("浦江");
+        search.setText("");
+        settle();
+        assertEquals(View.VISIBLE, view(a, HOSPITALS).getVisibility());
+        assertEquals(View.GONE, view(a, R.id.choose_hospital_lv_search).getVisibility());
+        search.setText("浦江");
+        search.setText("无此医院");
+        settle();
+        assertEquals(View.VISIBLE, view(a, R.id.choose_hospital_ll_search_nodata).getVisibility());
+    }
+
+    @Test
+    public void hospitalsGivenByAWebPageOfflineShowTheRetryAndAFailedRefetchIsTriedAgain() {
+        Intent given = new Intent(RuntimeEnvironment.getApplication(), GuahaoChooseHospitalActivity.class).putExtra("hospital", 1)
+                .putExtra("intentHospitals", new ArrayList<>(Arrays.asList(3, 1)));
+        network(false);
+        GuahaoChooseHospitalActivity a = launch(GuahaoChooseHospitalActivity.class, given);
+        assertTrue(screen(a), screen(a).contains("网络无法连接，点击屏幕重新加载") && !screen(a).contains("正在加载"));
+        network(true);
+        retry(a, HOSPITALS);
+        assertEquals(Arrays.asList("京华协和医院", "朝阳人民医院"), hospitalNames(list(a, HOSPITALS)));
+
+        // a newer department or hospital time whose download fails: the next visit downloads again
+        for (String times : new String[]{"\"department\":1,\"hospital\":1704067200000", "\"department\":1704067200000,\"hospital\":1"}) {
+            SharedPrefUtil.saveJsonData("allHospital", "[{\"id\":1,\"name\":\"东城区\",\"hospitals\":[{\"id\":1,\"name\":\"缓存医院\",\"levelNum\":31}]}]");
+            SharedPrefUtil.saveJsonData("alldept_new", "[{\"lv1\":\"缓存科\",\"lv2\":[{\"id\":41,\"lv2\":\"眼科\"}]}]");
+            SharedPrefUtil.saveJsonData("version", "{\"server\":1,\"dbUpdateTime\":{" + times + "}}");
+            Robolectric.buildActivity(GuahaoChooseHospitalActivity.class, given).create(); // the version is asked
+            network(false);
+            settle();
+            network(true);
+            assertEquals(times, Arrays.asList("京华协和医院", "朝阳人民医院"), hospitalNames(list(launch(GuahaoChooseHospitalActivity.class, given), HOSPITALS)));
+            assertTrue(times, SharedPrefUtil.getJsonData("alldept_new").contains("普通外科"));
+        }
     }
 
     // ------------------------------------------------------------------ 4. a hospital's departments

@@ -75,7 +75,7 @@ public class HospitalMapTest extends AppTest {
         click(map, R.id.mapview);
         assertNull(map.findViewById(R.id.tv_hospital));
         click(map, R.id.tv_otherMap);
-        assertEquals("geo:0,0?q=朝阳人民医院", started(map).getDataString());
+        assertEquals("geo:0,0?q=" + android.net.Uri.encode("朝阳人民医院"), started(map).getDataString());
     }
 
     @Test

@@ -157,6 +157,11 @@ public class LegacyBookingTest extends AppTest {
         Intent detail = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getSerializableExtra("orderData") != null);
+        // its view made again while the fragment stays: the visit is listed once
+        host.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        reminders = view(host, R.id.home_remind_listview);
+        assertEquals(1, reminders.getAdapter().getCount());
 
         // logout hides the list and drops the stored visit with its alarm: a clock event finds none
         EventBus.getDefault().post(new EventBusEntities.LoginEvent("logout"));

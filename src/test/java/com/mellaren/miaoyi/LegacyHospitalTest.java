@@ -18,6 +18,7 @@ import com.mellaren.miaoyi.model.MyHospitalDeptItemEntity;
 import com.mellaren.miaoyi.ui.activity.ChooseDateActivity;
 import com.mellaren.miaoyi.ui.activity.DeptAllActivity;
 import com.mellaren.miaoyi.ui.activity.DeptDetailActivity;
+import com.mellaren.miaoyi.ui.activity.GuahaoChooseDeptActivity;
 import com.mellaren.miaoyi.ui.activity.HospitalAllActivity;
 import com.mellaren.miaoyi.ui.activity.HospitalDeptDetailActivity;
 import com.mellaren.miaoyi.ui.activity.HospitalDeptsActivity;
@@ -168,6 +169,16 @@ public class LegacyHospitalTest extends AppTest {
     }
 
     @Test
+    public void searchAnswerForAClearedBoxIsDropped() {
+        SearchActivity search = launch(SearchActivity.class, null);
+        type(search, R.id.search_edittext, "心血管");
+        type(search, R.id.search_edittext, "");
+        settle();
+        assertEquals(View.VISIBLE, view(search, R.id.search_lv_history).getVisibility());
+        assertEquals(View.GONE, view(search, R.id.search_header_listview).getVisibility());
+    }
+
+    @Test
     public void hospitalAllGroupsByDistrictSearchesAndKeepsFetchedDepartments() {
         HospitalAllActivity all = launch(HospitalAllActivity.class, null);
         ExpandableListView groups = view(all, R.id.hospital_expandListview);
@@ -286,6 +297,18 @@ public class LegacyHospitalTest extends AppTest {
         menu.performItemClick(null, 0, 0); // 三级医院 within 5 km: nobody
         eventually(new ArrayList<>(), () -> names(doctors));
         assertTrue(screen(detail), screen(detail).contains(detail.getString(R.string.dept_detail_nodata)));
+    }
+
+    @Test
+    public void anEmptyDepartmentListOpensWithEmptyColumns() {
+        SharedPrefUtil.saveJsonData(SharedPrefUtil.ALLDEPT_NEW, "[]");
+        DeptAllActivity all = launch(DeptAllActivity.class, null);
+        GuahaoChooseDeptActivity choose = launch(GuahaoChooseDeptActivity.class, null);
+        later();
+        for (Activity a : new Activity[]{all, choose}) {
+            assertEquals(0, ((ListView) view(a, R.id.dept_lv_category)).getAdapter().getCount());
+            assertEquals(0, ((ListView) view(a, R.id.dept_lv_subcategory)).getAdapter().getCount());
+        }
     }
 
     /** The doctor names shown. */

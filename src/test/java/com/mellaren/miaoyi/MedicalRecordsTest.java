@@ -40,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,8 @@ import backend.BackendServer;
 import me.iwf.photopicker.PhotoPickerActivity;
 import me.iwf.photopicker.entity.Photo;
 
+import static com.mellaren.miaoyi.AccountTest.apiErrorPage;
+import static com.mellaren.miaoyi.AccountTest.backOnline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -166,7 +169,7 @@ public class MedicalRecordsTest extends AppTest {
     }
 
     @Test
-    public void detailShowsTheRecordChangesOwnerLinksToBaikeAndDeletes() {
+    public void detailShowsTheRecordChangesOwnerLinksToBaikeAndDeletes() throws Exception {
         login(newUser("孙丽"), "abc123");
         Map<String, Integer> rec = recognised(token());
         MainActivity main = records();
@@ -191,6 +194,19 @@ public class MedicalRecordsTest extends AppTest {
         BaikeSearchResultEntity result = (BaikeSearchResultEntity) baike.getIntent().getSerializableExtra("search");
         assertEquals("硝苯地平缓释片", result.getName());
         assertTrue(screen(baike).contains("硝苯地平缓释片"));
+
+        // a gateway's error page: the dialog closes and the failure shows
+        click(detail, R.id.medical_detail_btn_delete);
+        apiErrorPage();
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            settle();
+        } finally {
+            backOnline();
+        }
+        assertEquals("删除失败，请稍后再试", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(detail.isFinishing());
 
         click(detail, R.id.medical_detail_btn_delete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -231,6 +247,12 @@ public class MedicalRecordsTest extends AppTest {
         assertTrue(url.contains("banner-2.png"));
         assertTrue(new File(CommonUtil.getRootFilePath() + "miaoyi", Md5Util.GetMD5Code(url) + ".jpg").isFile());
         assertEquals("成功下载到相册", ShadowToast.getTextOfLatestToast());
+        // without a storage card the fallback folder is not there: nothing is saved, and no success is shown
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        int toasts = ShadowToast.shownToastCount();
+        click(viewer, R.id.photoview_iv_download);
+        assertFalse(new File(CommonUtil.getRootFilePath() + "miaoyi", Md5Util.GetMD5Code(url) + ".jpg").exists());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -182,6 +182,12 @@ public class OrderTest extends AppTest {
         PullToRefreshFrameListView frame = view(orders, R.id.order_frameListView);
         String noOrders = orders.getString(R.string.fragment_order_nodata);
         assertTrue(screen(orders), screen(orders).contains(noOrders));
+        // the order list of another version, removed before its (empty) answer comes, drops it
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OrderFragment gone = new OrderFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gone).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
+        settle();
 
         login(some[0], "abc123");
         frame.getPullToRefreshListView().doPullRefreshing(true, 0);

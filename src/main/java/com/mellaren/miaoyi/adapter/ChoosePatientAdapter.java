@@ -73,6 +73,7 @@ public class ChoosePatientAdapter extends BaseAdapter {
 		// The last row is the placeholder only when the list is not full. It skips the bound-type
 		// check.
 		if(!isPatientFull && position == listPatient.size() - 1){//新增就诊人按钮
+			viewHolder.tv_patient.setEnabled(true);
 			viewHolder.tv_tobind.setVisibility(View.GONE);
 		} else {
 			// A patient not bound to this sourceType is shown disabled, with a suffix and the bind

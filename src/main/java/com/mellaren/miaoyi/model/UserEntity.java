@@ -46,7 +46,7 @@ public class UserEntity implements Serializable{
             strNickname = patient.getRealName();
         }else if(!TextUtils.isEmpty(patient.getPhone())){
             String strPnone = patient.getPhone();
-            strNickname = strPnone.replace(strPnone.subSequence(3,7),"****");
+            strNickname = strPnone.substring(0,3) + "****" + strPnone.substring(7);
         }
         return strNickname;
     }

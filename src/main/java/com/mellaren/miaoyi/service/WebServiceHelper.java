@@ -53,7 +53,7 @@ public class WebServiceHelper {
                     updateDepts();
                 }
                 // The new version is stored right away, without waiting for the downloads started
-                // above. The next check then compares against these new numbers.
+                // above. A download that fails clears it, so the next check starts them again.
                 SharedPrefUtil.clearJsonData("version");
                 SharedPrefUtil.saveJsonData("version", response.toString());
             }
@@ -94,11 +94,13 @@ public class WebServiceHelper {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 LogUtils.e("configFail", statusCode + ", ");
+                SharedPrefUtil.clearJsonData("version");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 LogUtils.e("configFail", statusCode + ", ");
+                SharedPrefUtil.clearJsonData("version");
             }
         });
     }
@@ -118,11 +120,13 @@ public class WebServiceHelper {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 LogUtils.logJSONString(statusCode,responseString);
+                SharedPrefUtil.clearJsonData("version");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 LogUtils.logJSONObject(statusCode,errorResponse);
+                SharedPrefUtil.clearJsonData("version");
             }
         });
 
@@ -162,11 +166,13 @@ public class WebServiceHelper {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 LogUtils.e("deptAllFail", statusCode + ", ");
+                SharedPrefUtil.clearJsonData("version");
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 LogUtils.e("deptAllFail", statusCode + ", ");
+                SharedPrefUtil.clearJsonData("version");
             }
         });
     }

@@ -163,6 +163,11 @@ public class CameraActivityUtil {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
         intent.putExtra("crop", "true"); // 可裁剪
+        // The size chosen by setIntentExtra
+        intent.putExtra("aspectX", aspectX);
+        intent.putExtra("aspectY", aspectY);
+        intent.putExtra("outputX", outputX);
+        intent.putExtra("outputY", outputY);
         // Asks the crop screen to return the bitmap in the extras under "data", which is the key
         // onActivityResult reads.
         intent.putExtra("return-data", true);// 返回数据

@@ -66,12 +66,13 @@ public class ImageViewpageUtil {
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
                 fos.close();
+                // Only a file that was written is scanned and reported as saved.
+                saveImageToSdcard(context, file.getAbsolutePath());
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            saveImageToSdcard(context, file.getAbsolutePath());
         }
 
     }

@@ -82,6 +82,7 @@ public class ClockOrderDao extends DaoHelper {
 		// same order.
 		if (checkCursor.getCount() > 0) {
 			// 该就诊人的单子已经存在了
+			closeDB(checkCursor, db);
 			return mId;
 		}
 
@@ -107,7 +108,7 @@ public class ClockOrderDao extends DaoHelper {
 			e.printStackTrace();
 			LogUtils.e("clockError", "fuck");
 		} finally {
-			closeDB(null, db);
+			closeDB(checkCursor, db);
 		}
 
 		return mId;
@@ -166,6 +167,10 @@ public class ClockOrderDao extends DaoHelper {
 			if (cursor != null && cursor.getCount() > 0) {
 				while (cursor.moveToNext()) {
 					OrderEntity orderEntity = getOrderEntity(cursor.getString(cursor.getColumnIndex(BASE64_ORDERINFO)));
+					// A row that cannot be read back is skipped.
+					if (orderEntity.getSourceSnapshot() == null) {
+						continue;
+					}
 					// Orders whose visit time has passed are deleted, along with their alarm,
 					// while reading and are left out of the result.
 					if (!OrderUtil.isBeforeOrderTime(orderEntity.getSourceSnapshot().getSourceDate(), CommonUtil.dateForYMD, orderEntity.getSourceSnapshot()

@@ -53,8 +53,9 @@ public class DistrictDao extends DaoHelper {
 	 * @return
 	 */
 	public int insertDistrict(ArrayList<DistrictEntity> listDistrict) {
-		// Returns the row id of the last insert only; an empty or null list gives -1. Inserts are
-		// not wrapped in a transaction, so rows written before an exception stay.
+		// Returns the row id of the last insert only; an empty or null list or a failed insert
+		// gives -1. Inserts are not wrapped in a transaction, so rows written before an exception
+		// stay.
 		getWriteableDB();
 
 		int mId = -1;
@@ -69,6 +70,7 @@ public class DistrictDao extends DaoHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtils.e("dbDistrictInsertError", "db district insert fail");
+			mId = -1;
 		} finally {
 			closeDB(null, db);
 		}

@@ -60,8 +60,8 @@ public class HospitalDao extends DaoHelper {
 	 * @return
 	 */
 	public int insertHospital(ArrayList<HospitalEntity> listHospital) {
-		// Returns the row id of the last row inserted, or -1 for an empty or null list. There is
-		// no transaction, so an exception leaves earlier rows in place.
+		// Returns the row id of the last row inserted, or -1 for an empty or null list or a failed
+		// insert. There is no transaction, so an exception leaves earlier rows in place.
 		getWriteableDB();
 
 		int mId = -1;
@@ -90,6 +90,7 @@ public class HospitalDao extends DaoHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtils.e("dbHospitalInsertError", "db hospital insert fail");
+			mId = -1;
 		} finally {
 			closeDB(null, db);
 		}

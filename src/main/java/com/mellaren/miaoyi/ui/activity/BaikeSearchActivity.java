@@ -129,7 +129,7 @@ public class BaikeSearchActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 // Every edit with non-blank text sends a request; nothing here cancels an earlier
-                // one, and each success reply overwrites listSearch.
+                // one, and only the reply for the text still in the box overwrites listSearch.
                 doSearching();
             }
         });
@@ -222,6 +222,7 @@ public class BaikeSearchActivity extends BaseActivity implements View.OnClickLis
             }
             img_icon.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
+            final String key = searchKey;
             WebService.getInstance().getBaikeSearch(searchKey, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
@@ -229,6 +230,10 @@ public class BaikeSearchActivity extends BaseActivity implements View.OnClickLis
 
                     img_icon.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.GONE);
+                    // A reply for text no longer in the box is dropped.
+                    if (!key.equals(et_content.getText().toString().trim())) {
+                        return;
+                    }
                     // Each array element becomes one section; an empty array leads to the no-data
                     // state.
                     List<BaikeSearchEntity> listThisTime = JSON.parseArray(response.toString(), BaikeSearchEntity.class);

@@ -19,6 +19,7 @@ import com.mellaren.miaoyi.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -141,7 +142,7 @@ public class BaikeSearchDetailActivity extends BaseActivity implements View.OnCl
      */
     private void loadDetail(){
         // 类型(DOCTOR:医生;HOSPITAL:医院;DRUG:药品;INSPECTION:检查;SURGERY:手术;DISEASE:疾病;SYMPTOM:症状)
-        EnumType type = EnumType.getType(baikeSearchResultEntity.getType().toUpperCase());
+        EnumType type = EnumType.getType(baikeSearchResultEntity.getType().toUpperCase(Locale.ROOT));
         // There is no default branch: every constant has a case, and unknown strings already fail
         // in getType.
         switch (type) {

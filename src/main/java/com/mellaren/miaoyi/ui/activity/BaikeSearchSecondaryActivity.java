@@ -196,6 +196,7 @@ public class BaikeSearchSecondaryActivity extends BaseActivity implements
 			searchKeywords = et_content.getText().toString().trim();
 		img_icon.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
+		final String keywords = searchKeywords;
 		
 		WebService.getInstance()
 		.getBaikeSearchSecondary(searchEntity.getIndex(),
@@ -208,6 +209,9 @@ public class BaikeSearchSecondaryActivity extends BaseActivity implements
 								+ ", " + response.toString());
 						img_icon.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);
+						// A page for a keyword since replaced is dropped.
+						if (!keywords.equals(searchKeywords))
+							return;
 						BaikeSearchEntity searchResult = JSON.parseObject(response.toString(), BaikeSearchEntity.class);
 						searchEntity.getResult().addAll(searchResult.getResult());
 						// page only advances on success, so a retry after a failure requests the
@@ -263,6 +267,7 @@ public class BaikeSearchSecondaryActivity extends BaseActivity implements
 		
 		// The page is reset before the request is sent. A non-empty result then sets it to 1.
 		page = 0;
+		final String keywords = searchKeywords;
 		WebService.getInstance()
 		.getBaikeSearchSecondary(searchEntity.getIndex(),
 				itemPerPage, page, searchKeywords,
@@ -274,6 +279,9 @@ public class BaikeSearchSecondaryActivity extends BaseActivity implements
 								+ ", " + response.toString());
 						img_icon.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);
+						// A reply for a keyword since replaced is dropped.
+						if (!keywords.equals(searchKeywords))
+							return;
 
 						BaikeSearchEntity searchUpdate = JSON.parseObject(response.toString(), BaikeSearchEntity.class);
 						searchEntity.getResult().clear();

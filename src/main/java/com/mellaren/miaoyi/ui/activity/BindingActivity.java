@@ -335,9 +335,9 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 					String edittext = listViews.get(i).getText().toString()
 							.trim();
 					LogUtils.d("appo", edittext);
-					// An optional field left empty does not call setSubmitString, so its entity
-					// keeps whatever submit string it already held. The whole sourceTypeEntity is
-					// then passed to postBindingHaveAccount.
+					// An optional field left empty clears its submit string, so a value from an
+					// earlier attempt is not sent. The whole sourceTypeEntity is then passed to
+					// postBindingHaveAccount.
 					if (TextUtils.isEmpty(edittext)) {
 						if (bindingDataEntity.isRequired()) {
 							ToastUtil.showToastCloseKeyboard(this, "请输入"
@@ -345,6 +345,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 									listViews.get(i), -1);
 							return;
 						}
+						bindingDataEntity.setSubmitString(null);
 					} else {
 						// 验证手机格式
 						if (bindingDataEntity.getName().equals("phone")) {

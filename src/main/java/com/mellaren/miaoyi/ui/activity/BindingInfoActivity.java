@@ -295,7 +295,7 @@ public class BindingInfoActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 							JSONObject errorResponse) {
-						LogUtils.e("sourceUpdateFailO", statusCode + ", " + errorResponse.toString());
+						LogUtils.e("sourceUpdateFailO", statusCode + ", " + errorResponse);
 						loadDialog.dismiss();
 						ToastUtil.showNormalToast(BindingInfoActivity.this, "更新失败，请检查新密码是否正确");
 					}

@@ -295,6 +295,13 @@ public class CertificationActivity extends BaseActivity implements
 				SharedPrefUtil.saveUserInfo(userEntity);
 				dealCertificationSucc();
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				// A failure with a body that is no JSON takes the same fallback.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
 		});
 	}
 

@@ -157,8 +157,8 @@ public class DeptAllActivity extends BaseActivity implements View.OnClickListene
         categoryAdapter = new DeptCategoryAdapter(DeptAllActivity.this, listAllDept);
         lv_category.setAdapter(categoryAdapter);
 
-        // 一级科室名默认选中第一个，显示二级科室名
-        subCategories = listAllDept.get(0).getLv2();
+        // 一级科室名默认选中第一个，显示二级科室名; an empty list leaves the second column empty
+        subCategories = listAllDept.isEmpty() ? new ArrayList<AllDeptType2Entity.SecondDeptEntity>() : listAllDept.get(0).getLv2();
 
         subCategoryAdapter = new DeptSubCategoryAdapter(DeptAllActivity.this, subCategories);
         lv_subcategory.setAdapter(subCategoryAdapter);

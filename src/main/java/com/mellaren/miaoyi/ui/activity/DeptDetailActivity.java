@@ -504,11 +504,11 @@ public class DeptDetailActivity extends BaseActivity implements View.OnClickList
 			dealLoadDataError();
 		} else {
 			DoctorQueryEntity doctorQueryEntity = updateDoctorQueryCondition();
-			// Reset before the request, so the refresh asks for the first page.
-			page = 0;
+			// The refresh asks for the first page. page is reset only when it arrives, so after a
+			// failed refresh the next load still follows the rows shown.
 			WebService.getInstance().getDoctorOfDept(deptLv1, deptLv2, doctorQueryEntity.getLevel(), 
 					doctorQueryEntity.getDistance(), doctorQueryEntity.getDateFrom(), doctorQueryEntity.getDateTo(), 
-					itemPerPage, page, 
+					itemPerPage, 0, 
 					new JsonHttpResponseHandler(){
 
 				@Override
@@ -519,6 +519,7 @@ public class DeptDetailActivity extends BaseActivity implements View.OnClickList
 					// The old rows are cleared only on success, so a failed refresh keeps the list
 					// as it was.
 					listDoctor.clear();
+					page = 0;
 					List<DoctorEntity> listUpdate = JSON.parseArray(response.toString(), DoctorEntity.class);
 					if (listUpdate.size() <= 0) {
 						// 没有数据

@@ -97,11 +97,13 @@ public class FamilyMembersActivity extends BaseActivity implements
 		patientAdapter = new FamilyMemberAdapter(this, listPatients);
 		lv_patients.setAdapter(patientAdapter);
 		// The count includes the dropped first entry. For example, with max 5 and 5 stored, 4 rows
-		// show and the add button is hidden. Nothing here makes it visible again.
+		// show and the add button is hidden; below the maximum it shows again.
 		if (SharedPrefUtil.getConfigInfo() != null
 				&& SharedPrefUtil.getPatients().size() >= SharedPrefUtil
 						.getConfigInfo().getMaxPatient()) {
 			btn_addPatient.setVisibility(View.GONE);
+		} else {
+			btn_addPatient.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -220,6 +220,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 LoadingUtil.stopLoading();
                 ToastUtil.showToastInCenter(ForgetPasswordActivity.this, "请求失败，请稍后重试");
             }
+            
+            @Override
+            public void onFailure(
+                int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                LoadingUtil.stopLoading();
+                ToastUtil.showToastInCenter(ForgetPasswordActivity.this, "请求失败，请稍后重试");
+            }
         };
         
         WebService.getInstance().getCheckPhone(phone, handler);

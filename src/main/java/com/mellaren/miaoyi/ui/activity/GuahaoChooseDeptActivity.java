@@ -247,21 +247,25 @@ public class GuahaoChooseDeptActivity extends BaseActivity implements View.OnCli
         categoryAdapter = new DeptCategoryAdapter(GuahaoChooseDeptActivity.this,listAllDept);
         lv_category.setAdapter(categoryAdapter);
 
-        // The second column starts on the first category's sub-departments, so the parsed list
-        // must hold at least one entry here.
-        subCategoryAdapter = new DeptSubCategoryAdapter(GuahaoChooseDeptActivity.this, listAllDept.get(0).getLv2());
+        // The second column starts on the first category's sub-departments, or empty when there
+        // is no category.
+        subCategoryAdapter = new DeptSubCategoryAdapter(GuahaoChooseDeptActivity.this, listAllDept.isEmpty()
+            ? new ArrayList<AllDeptType2Entity.SecondDeptEntity>() : listAllDept.get(0).getLv2());
         lv_subcategory.setAdapter(subCategoryAdapter);
     }
     
     private void doSearching() {
         // The search key is read again from the field and trimmed, not taken from the watcher's
-        // Editable.
-        String searchKey = et_search.getText().toString().trim();
+        // Editable. An answer for a key the field no longer holds is dropped.
+        final String searchKey = et_search.getText().toString().trim();
         
         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 LogUtils.logJSONArray(statusCode, response);
+                if (!searchKey.equals(et_search.getText().toString().trim())) {
+                    return;
+                }
                 
                 listSearchDept.clear();
                 listSearchDept.addAll(JSON.parseArray(response.toString(), SearchDeptEntity.class));
@@ -280,7 +284,18 @@ public class GuahaoChooseDeptActivity extends BaseActivity implements View.OnCli
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                 JSONObject errorResponse) {
                 LogUtils.e("searchDeptFail", statusCode + ", ");
-                changeUIState(EnumState.SEARCH_NODATA);
+                if (searchKey.equals(et_search.getText().toString().trim())) {
+                    changeUIState(EnumState.SEARCH_NODATA);
+                }
+            }
+            
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString,
+                Throwable throwable) {
+                LogUtils.e("searchDeptFail", statusCode + ", ");
+                if (searchKey.equals(et_search.getText().toString().trim())) {
+                    changeUIState(EnumState.SEARCH_NODATA);
+                }
             }
         };
         

@@ -309,8 +309,8 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 			// notifyHotHospital loops over it with no null check.
 			listIntent = (ArrayList<Integer>) getIntent().getSerializableExtra(
 					"intentHospitals");
-			// In mode 1 the list only fills through the version check. Its failure handlers just
-			// log, so a failed check leaves the list without data.
+			// In mode 1 the list only fills through the version check. A failed check shows the
+			// error view, whose retry checks again.
 			updateVersionInfo();
 		} else if (flag == 0) {// 普通排序
 			et_search.setVisibility(View.VISIBLE);
@@ -359,8 +359,8 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 					}
 				}
 				// The new version is saved after the comparisons, so the next check compares
-				// against this response. It is saved even if loadHotHospitals later fails, and the
-				// empty-cache check above then covers that case.
+				// against this response. A refetch started above that fails clears it again, so
+				// the next check fetches once more.
 				SharedPrefUtil.clearJsonData("version");// 清空版本信息文件
 				SharedPrefUtil.saveJsonData("version", response.toString());// 保存版本信息文件
 			}
@@ -368,11 +368,13 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				LogUtils.e("versionFail", statusCode + ", ");
+				dealLoadDataError();
 			}
 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				LogUtils.e("versionFail", statusCode + ", ");
+				dealLoadDataError();
 			}
 		});
 	}
@@ -393,11 +395,15 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						LogUtils.logJSONString(statusCode, responseString);
+						SharedPrefUtil.clearJsonData("version");
+						dealLoadDataError();
 					}
 
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						LogUtils.logJSONObject(statusCode, errorResponse);
+						SharedPrefUtil.clearJsonData("version");
+						dealLoadDataError();
 					}
 				});
 	}
@@ -436,11 +442,10 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 			dealLoadDataError();
 		} else {
 
-			// A refresh restarts at page 0. dealSucc then clears the old rows before adding the
-			// new ones.
+			// A refresh asks for page 0. dealSucc then resets page and clears the old rows before
+			// adding the new ones; a failed refresh leaves both as they were.
 			if (isRefresh) {
 				mPTRFrameListView.stopLoading();
-				page = 0;
 			}
 
 			// 排序
@@ -465,7 +470,7 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 				distance = selectedDistance.getValue();
 			}
 
-			WebService.getInstance().getHospitalFilter(itemPerPage, page,
+			WebService.getInstance().getHospitalFilter(itemPerPage, isRefresh ? 0 : page,
 					order, level, distance, "", false,
 					new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, Header[] headers,
@@ -501,6 +506,7 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 				response.toString(), HospitalEntity.class);
 		if (isRefresh) {
 			listHospital.clear();
+			page = 0;
 		}
 		listHospital.addAll(listThisTime);
 
@@ -555,9 +561,9 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 	}
 
 	private void doSearching() {
-		String searchKey = et_search.getText().toString().trim();
+		final String searchKey = et_search.getText().toString().trim();
 		// Search ignores the filters and paging. It always asks for the first 15 results, sorted
-		// by distance.
+		// by distance. An answer for a key the box no longer holds is dropped.
 		WebService.getInstance().getHospital(15, 0,
 				EnumSort.DISTANCE.getValue(), null, searchKey,
 				new JsonHttpResponseHandler() {
@@ -565,6 +571,9 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 							JSONArray response) {
 						LogUtils.d("searchHospitalSucc", statusCode + ", "
 								+ response.toString());
+						if (!searchKey.equals(et_search.getText().toString().trim())) {
+							return;
+						}
 						listSearch.clear();
 						List<HospitalEntity> listUpdate = JSON.parseArray(
 								response.toString(), HospitalEntity.class);
@@ -581,13 +590,17 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONArray errorResponse) {
 						LogUtils.e("hospitalFailJsonArray", statusCode + ", ");
-						changeUIState(EnumState.SEARCH_NODATA);
+						if (searchKey.equals(et_search.getText().toString().trim())) {
+							changeUIState(EnumState.SEARCH_NODATA);
+						}
 					}
 
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						LogUtils.logJSONObject(statusCode, errorResponse);
-						changeUIState(EnumState.SEARCH_NODATA);
+						if (searchKey.equals(et_search.getText().toString().trim())) {
+							changeUIState(EnumState.SEARCH_NODATA);
+						}
 					}
 				});
 	}

@@ -68,9 +68,9 @@ public class GuahaoConfirmActivity extends BaseActivity implements View.OnClickL
     private String[] reimburseTypeArray = null;
     private List<SourceInfoEntity.ReserveFormEntity.OptionsEntity> listOptions = new ArrayList<SourceInfoEntity.ReserveFormEntity.OptionsEntity>();
     /**
-     * Holds one input view per "txt" or "option" form field, added in the order of
-     * getReserveForm(). gotoNext reads it with the same index as the form list, so the two must
-     * stay in step.
+     * Holds one entry per form field, added in the order of getReserveForm(): the input view of a
+     * "txt" or "option" field, null for any other type. gotoNext reads it with the same index as
+     * the form list, so the two must stay in step.
      */
     private List<TextView> listViews = new ArrayList<TextView>();
 
@@ -343,6 +343,9 @@ public class GuahaoConfirmActivity extends BaseActivity implements View.OnClickL
                                     // Added in form order, matching the index used in gotoNext.
                                     listViews.add(tvSubmit);
                                     ll_include.addView(viewTextView);
+                                } else {
+                                    // No view, but the place keeps the later fields' indexes.
+                                    listViews.add(null);
                                 }
                             }
                         }

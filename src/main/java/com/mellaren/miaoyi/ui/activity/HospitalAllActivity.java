@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -99,7 +100,7 @@ public class HospitalAllActivity extends BaseActivity implements View.OnClickLis
                 ll_normal.setVisibility(View.GONE);
                 ll_hide.setVisibility(View.VISIBLE);
                 et_search.requestFocus();
-                KeyboardUtil.HideKeyboard(this);
+                ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(et_search, InputMethodManager.SHOW_IMPLICIT);
                 break;
             default:
                 break;

@@ -224,16 +224,19 @@ public class HospitalDeptDetailActivity extends BaseActivity implements OnClickL
 	}
 	
 	/**
-	 * Always resets the range to tomorrow through 30 days ahead. Results are appended to
-	 * listDoctor at the current page. page only advances after a non-empty total.
+	 * Sets the range to tomorrow through 30 days ahead when none is set yet, and keeps a picked day
+	 * otherwise. Results are appended to listDoctor at the current page. page only advances after
+	 * a non-empty total.
 	 */
 	private void loadData(){
-		Calendar cal = Calendar.getInstance();
-		cal.add(Calendar.DATE, 1);
-		dateFrom = CommonUtil.dateForYMD.format(cal.getTime());
-		cal = Calendar.getInstance();
-		cal.add(Calendar.DATE, 30);
-		dateTo = CommonUtil.dateForYMD.format(cal.getTime());
+		if (dateFrom == null) {
+			Calendar cal = Calendar.getInstance();
+			cal.add(Calendar.DATE, 1);
+			dateFrom = CommonUtil.dateForYMD.format(cal.getTime());
+			cal = Calendar.getInstance();
+			cal.add(Calendar.DATE, 30);
+			dateTo = CommonUtil.dateForYMD.format(cal.getTime());
+		}
 		WebService.getInstance().getHospitalDeptDoctor(myHospitalDeptItemEntity.getDeptId(), dateFrom, dateTo, itemPerPage, page, new JsonHttpResponseHandler(){
 
 			@Override
@@ -303,10 +306,10 @@ public class HospitalDeptDetailActivity extends BaseActivity implements OnClickL
 		if(!CommonUtil.checkNetState(HospitalDeptDetailActivity.this)){
 			dealLoadDataError();
 		}else{
-			// Starts again from page 0. The page++ below makes the next loadData ask for page 1.
-			page = 0;
+			// Starts again from page 0, and page is reset when it arrives. The page++ below makes the
+			// next loadData ask for page 1; a failed refresh leaves page as it was.
 			LogUtils.d("dateFromTo", dateFrom + ", " + dateTo);
-			WebService.getInstance().getHospitalDeptDoctor(myHospitalDeptItemEntity.getDeptId(), dateFrom, dateTo, itemPerPage, page, new JsonHttpResponseHandler(){
+			WebService.getInstance().getHospitalDeptDoctor(myHospitalDeptItemEntity.getDeptId(), dateFrom, dateTo, itemPerPage, 0, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONArray response) {
@@ -316,6 +319,7 @@ public class HospitalDeptDetailActivity extends BaseActivity implements OnClickL
 					// Cleared before parsing, so an empty answer leaves the list empty and the
 					// adapter is told.
 					listDoctor.clear();
+					page = 0;
 					List<DoctorEntity> listUpdate = JSON.parseArray(response.toString(), DoctorEntity.class);
 					if (listUpdate.size() <= 0) { // 加载更新数据结果为0(又重新回到首次加载数据为空的情况)
 						mDoctorAdapter.notifyDataSetChanged();

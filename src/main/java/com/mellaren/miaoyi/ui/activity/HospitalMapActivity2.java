@@ -159,7 +159,7 @@ public class HospitalMapActivity2 extends BaseActivity implements View.OnClickLi
                     // The coordinates 0,0 with a q= query make the receiving map app search by
                     // hospital name instead of opening a fixed point. The catch covers the case
                     // where no app handles the geo: URI.
-                    Uri uri = Uri.parse("geo:0,0?q=" + hospitalEntity.getName());
+                    Uri uri = Uri.parse("geo:0,0?q=" + Uri.encode(hospitalEntity.getName()));
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -283,7 +283,10 @@ public class HospitalMapActivity2 extends BaseActivity implements View.OnClickLi
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             walkingRouteResult = result;
-            showRouteSearchResult(CHECKED_FOOT);
+            // Drawn only while its mode is still the one chosen; otherwise it is kept for later.
+            if (lastState == CHECKED_FOOT) {
+                showRouteSearchResult(CHECKED_FOOT);
+            }
         }
     }
 
@@ -300,7 +303,10 @@ public class HospitalMapActivity2 extends BaseActivity implements View.OnClickLi
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             transitRouteResult = result;
-            showRouteSearchResult(CHECKED_BUS);
+            // Drawn only while its mode is still the one chosen; otherwise it is kept for later.
+            if (lastState == CHECKED_BUS) {
+                showRouteSearchResult(CHECKED_BUS);
+            }
         }
     }
 
@@ -318,7 +324,10 @@ public class HospitalMapActivity2 extends BaseActivity implements View.OnClickLi
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             drivingRouteResult = result;
-            showRouteSearchResult(CHECKED_CAR);
+            // Drawn only while its mode is still the one chosen; otherwise it is kept for later.
+            if (lastState == CHECKED_CAR) {
+                showRouteSearchResult(CHECKED_CAR);
+            }
         }
     }
 
@@ -364,6 +373,10 @@ public class HospitalMapActivity2 extends BaseActivity implements View.OnClickLi
                 //终点
                 if (marker.getExtraInfo() != null && marker.getExtraInfo().getInt("index") == -3) {
                     showEndPosWindow(checkedNow, true, false);
+                }
+                //途经点: the route overlay shows the step's bubble
+                if (marker.getExtraInfo() != null && marker.getExtraInfo().getInt("index") >= 0) {
+                    routeOverlay.onMarkerClick(marker);
                 }
                 return true;
             }

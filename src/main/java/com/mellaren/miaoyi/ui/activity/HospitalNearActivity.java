@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -24,7 +25,6 @@ import com.mellaren.miaoyi.service.WebService;
 import com.mellaren.miaoyi.ui.UIUtil;
 import com.mellaren.miaoyi.ui.widget.PullToRefreshFrameListView;
 import com.mellaren.miaoyi.utils.CommonUtil;
-import com.mellaren.miaoyi.utils.KeyboardUtil;
 import com.mellaren.miaoyi.utils.LogUtils;
 import com.mellaren.miaoyi.utils.ToastUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -103,7 +103,7 @@ public class HospitalNearActivity extends BaseActivity implements View.OnClickLi
 				ll_normal.setVisibility(View.GONE);
 				ll_hide.setVisibility(View.VISIBLE);
 				et_search.requestFocus();
-				KeyboardUtil.HideKeyboard(this);
+				((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).showSoftInput(et_search, InputMethodManager.SHOW_IMPLICIT);
 			break;
 			default:
 			break;

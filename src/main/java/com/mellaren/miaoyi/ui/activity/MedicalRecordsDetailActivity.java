@@ -233,6 +233,11 @@ public class MedicalRecordsDetailActivity extends BaseActivity implements View.O
 				LogUtils.e("medicalDetailFail", statusCode+", ");
 				ToastUtil.showNormalToast(MedicalRecordsDetailActivity.this, "请求失败，请稍后再试");
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				LogUtils.e("medicalDetailFailS", statusCode+", ");
+				ToastUtil.showNormalToast(MedicalRecordsDetailActivity.this, "请求失败，请稍后再试");
+			}
 		});
 	}
 	
@@ -355,6 +360,12 @@ public class MedicalRecordsDetailActivity extends BaseActivity implements View.O
 				loadDialog.dismiss();
 				ToastUtil.showNormalToast(MedicalRecordsDetailActivity.this, "请求失败，请稍后再试");
 			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				LogUtils.e("baikeSearchSecondaryFailS", statusCode+", ");
+				loadDialog.dismiss();
+				ToastUtil.showNormalToast(MedicalRecordsDetailActivity.this, "请求失败，请稍后再试");
+			}
 		});
 	}
 	
@@ -396,6 +407,12 @@ public class MedicalRecordsDetailActivity extends BaseActivity implements View.O
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				LogUtils.e("deleteRecordFail", statusCode+", ");
+				loadDialog.dismiss();
+				ToastUtil.showNormalToast(MedicalRecordsDetailActivity.this, "删除失败，请稍后再试");
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				LogUtils.e("deleteRecordFailS", statusCode+", ");
 				loadDialog.dismiss();
 				ToastUtil.showNormalToast(MedicalRecordsDetailActivity.this, "删除失败，请稍后再试");
 			}

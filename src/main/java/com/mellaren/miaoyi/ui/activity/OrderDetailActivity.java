@@ -340,12 +340,14 @@ public class OrderDetailActivity extends BaseActivity implements
 	
 	
 	/**
-	 * Each send starts a new 60000 ms timer with 1000 ms ticks, 60 ticks in all, and stores it in
-	 * myCountTimer.
+	 * Each send cancels the running timer, then starts a new 60000 ms timer with 1000 ms ticks, 60
+	 * ticks in all, and stores it in myCountTimer.
 	 */
 	private void sendVerifyCode(final TextView textView){
-		myCountTimer = new MyCountDownTimer(60000, 1000, textView);
-		myCountTimer.start();
+		if(myCountTimer!=null)
+			myCountTimer.cancel();
+		final MyCountDownTimer timer = myCountTimer = new MyCountDownTimer(60000, 1000, textView);
+		timer.start();
 		WebService.getInstance().postOrderCancelPVC(this,orderEntity.getId(), new JsonHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				LogUtils.d("orderCancelPVCSucc", statusCode + ", "+ responseString);
@@ -353,13 +355,12 @@ public class OrderDetailActivity extends BaseActivity implements
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				LogUtils.e("orderCancelPVCFail", statusCode + ", ");
-				// The failure callbacks read the myCountTimer field, so they act on whatever timer
-				// is stored there when they run.
-				myCountTimer.sendVerifyCodeFailString(myCountTimer,OrderDetailActivity.this, textView, responseString);
+				// The failure callbacks act on the timer started with this request.
+				timer.sendVerifyCodeFailString(timer,OrderDetailActivity.this, textView, responseString);
 			};
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				LogUtils.e("orderCancelPVCFail", statusCode + ", ");
-				myCountTimer.sendVerifyCodeFailJsonObject(myCountTimer,OrderDetailActivity.this, textView, errorResponse);
+				timer.sendVerifyCodeFailJsonObject(timer,OrderDetailActivity.this, textView, errorResponse);
 			};
 		});
 	

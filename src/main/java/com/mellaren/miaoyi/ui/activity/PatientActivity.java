@@ -113,10 +113,12 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
 		patientAdapter = new PatientAdapter(this, listPatients,sourceEntity);
 		lv_patients.setAdapter(patientAdapter);
 	
-		// The add button hides once the stored patients reach the config maximum, e.g. 5 of 5.
-		// Nothing here shows it again, and without config it stays.
+		// The add button hides once the stored patients reach the config maximum, e.g. 5 of 5,
+		// and shows otherwise, also without config.
 		if(SharedPrefUtil.getConfigInfo()!=null&&SharedPrefUtil.getPatients().size()>=SharedPrefUtil.getConfigInfo().getMaxPatient()){
 			btn_addPatient.setVisibility(View.GONE);
+		}else {
+			btn_addPatient.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -303,7 +303,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 	 * 搜索反馈
 	 */
 	private void doSearching() {
-		String searchKey = et_content.getText().toString().trim();
+		final String searchKey = et_content.getText().toString().trim();
 		// Trimmed length of at least two is required, so "a" or " a " sends no request while "ab"
 		// does.
 		if (searchKey.length() >= 2) {
@@ -317,6 +317,10 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 					LogUtils.d("searchSucc", statusCode + ", " + response.toString());
 					img_icon.setVisibility(View.VISIBLE);
 					progressBar.setVisibility(View.GONE);
+					// An answer for a key the box no longer holds is dropped.
+					if (!searchKey.equals(et_content.getText().toString().trim())) {
+						return;
+					}
 					changeUIState(EnumState.ALL);
 					// Rebuilt on every successful response; the radio tabs and the three result
 					// lists all read from this, and the radio group is only visible after this

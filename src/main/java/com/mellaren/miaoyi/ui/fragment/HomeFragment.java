@@ -77,6 +77,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 		ll_remind = (LinearLayout) view.findViewById(R.id.home_ll_remind);
 		lv_remind = (ListView) view.findViewById(R.id.home_remind_listview);
+		listClock.clear();
 		listClock.addAll(ClockOrderDao.getInstance(getActivity())
 				.selectAllClock());
 		clockAdapter = new ClockAdapter(getActivity(), listClock);

@@ -237,7 +237,11 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 	//家人列表更新时更新家人数目;
 	public void onEventMainThread(EventBusEntities.PatientEvent event) {
 		if (event.getMsg().equals("patientUpdate")) {
-			tv_mypatient_number.setText((SharedPrefUtil.getPatients().size() - 1) + "个家人");
+			if (SharedPrefUtil.getPatients().size() > 1) {
+				tv_mypatient_number.setText((SharedPrefUtil.getPatients().size() - 1) + "个家人");
+			} else {
+				tv_mypatient_number.setText(getString(R.string.my_info_mypatient_unbind));
+			}
 		}
 	}
 

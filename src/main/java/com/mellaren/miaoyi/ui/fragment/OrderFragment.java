@@ -188,6 +188,9 @@ public class OrderFragment extends BaseFragment {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 				LogUtils.d("orderSucc", response.toString());
+				if (!isAdded()) {// 页面已关闭
+					return;
+				}
 
 				// 解析从web服务器获取的数据
 				List<OrderEntity> listThisTime = JSON.parseArray(response.toString(), OrderEntity.class);
@@ -271,9 +274,13 @@ public class OrderFragment extends BaseFragment {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
 					LogUtils.d("orderSucc", response.toString());
+					if (!isAdded()) {// 页面已关闭
+						return;
+					}
 
 					// 解析从web服务器获取的数据
 					List<OrderEntity> listUpdate = JSON.parseArray(response.toString(), OrderEntity.class);
+					listOrder.clear();
 					listOrder.addAll(listUpdate);
 					if (listOrder.size() <= 0) {// 无数据
 						mPTRFrameListView.setNoData(true, R.drawable.search_nodata, getString(R.string.fragment_order_nodata), false, "");
@@ -311,6 +318,9 @@ public class OrderFragment extends BaseFragment {
 	 * 加载数据失败的处理
 	 */
 	private void dealLoadDataError() {
+		if (!isAdded()) {// 页面已关闭
+			return;
+		}
 		if (isFirstLoad) {
 			mPTRFrameListView.setErrorWhenLoading();
 		} else {

@@ -166,6 +166,10 @@ public class RegisterFragmentTwo extends BaseFragment implements OnClickListener
 	private void sendVerifyCode() {
 		// 99000 ms in 1000 ms ticks: the timer drives tv_getVerifyCode for 99 seconds, updating
 		// once a second. It starts before the request is made, whatever the outcome.
+		// A countdown still running from an earlier send is stopped before the new one starts.
+		if (myCountTimer != null) {
+			myCountTimer.cancel();
+		}
 		myCountTimer = new MyCountDownTimer(99000, 1000, tv_getVerifyCode);
 		myCountTimer.start();
 		// Results are only logged. A failed send does not stop or reset the countdown.

@@ -155,6 +155,11 @@ public class SpeedGuahaoFragment extends BaseFragment implements View.OnClickLis
             WebService.getInstance().getBanners(new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                    // A tab already gone from its screen has no views to fill; the flag stays
+                    // false, so the tab loads again when it is shown.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     isBannerLoadDone = true;
                     // The response is written to the cache and then read back by initBanners, so
                     // the UI is always built from the stored copy.
