@@ -283,11 +283,6 @@ public class AccountTest extends AppTest {
         WebService.setServer("http://api.clinicapp.example:" + gateway.getAddress().getPort());
     }
 
-    /** Until backOnline(), the app's API calls find no server (a network error, no answer at all). */
-    static void apiUnreachable() {
-        WebService.setServer("https://api.clinicapp.example:1");
-    }
-
     static void backOnline() {
         WebService.setServer(WebService.SERVER_NORMAL);
         if (gateway != null) gateway.stop(0);

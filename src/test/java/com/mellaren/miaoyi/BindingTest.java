@@ -28,8 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-import static com.mellaren.miaoyi.AccountTest.apiUnreachable;
-import static com.mellaren.miaoyi.AccountTest.backOnline;
+import static com.mellaren.miaoyi.BookingTest.network;
 import static com.mellaren.miaoyi.PatientTest.addRelative;
 import static com.mellaren.miaoyi.PatientTest.bindOwnAccount;
 import static com.mellaren.miaoyi.PatientTest.confirmDialog;
@@ -244,11 +243,11 @@ public class BindingTest extends AppTest {
 
         // a network error (no answer at all) closes the dialog and says so
         click(bi, R.id.binding_info_btn_updatePwd);
-        apiUnreachable();
+        network(false);
         try {
             answerDialog("new000");
         } finally {
-            backOnline();
+            network(true);
         }
         assertEquals("更新失败，请检查新密码是否正确", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
