@@ -1,4 +1,4 @@
-package com.calmeza.universal_image_loader.cache.disc.naming;
+package com.nostra13.universalimageloader.cache.disc.naming;
 
 public class HashCodeFileNameGenerator implements FileNameGenerator {
 

@@ -1,4 +1,4 @@
-package com.calmeza.universal_image_loader.cache.disc.naming;
+package com.nostra13.universalimageloader.cache.disc.naming;
 
 /**
  * The same uri must always give the same name, and that name must be a valid file name.

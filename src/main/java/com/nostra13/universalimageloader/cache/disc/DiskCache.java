@@ -1,8 +1,8 @@
-package com.calmeza.universal_image_loader.cache.disc;
+package com.nostra13.universalimageloader.cache.disc;
 
 import android.graphics.Bitmap;
 
-import com.calmeza.universal_image_loader.utils.IoUtils;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.IOException;
