@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (not the real service): the routes of api.clinicapp.example
 // (/api/v1/..., /version/...) of the test server that BackendServer runs for the tests and the
-// start command. See /work/shared/gaps/server-contract.md for the contract these follow.
+// start command.
 package backend;
 
 import backend.Store.*;
@@ -25,15 +25,15 @@ final class Api {
         if (r.is("GET", "/version/current/android")) return st.version;
         if (r.is("GET", "/version/config")) return st.config;
         if (!r.path.startsWith("/api/v1/")) throw Fail.notFound("NOT_FOUND", "接口不存在");
-        Object o = auth(r);
-        if (o == NONE) o = profiles(r);
-        if (o == NONE) o = hospitals(r);
-        if (o == NONE) o = doctors(r);
-        if (o == NONE) o = orders(r);
-        if (o == NONE) o = social(r);
-        if (o == NONE) o = records(r);
-        if (o == NONE) throw Fail.notFound("NOT_FOUND", "接口不存在");
-        return o;
+        Object answer = auth(r);
+        if (answer == NONE) answer = profiles(r);
+        if (answer == NONE) answer = hospitals(r);
+        if (answer == NONE) answer = doctors(r);
+        if (answer == NONE) answer = orders(r);
+        if (answer == NONE) answer = social(r);
+        if (answer == NONE) answer = records(r);
+        if (answer == NONE) throw Fail.notFound("NOT_FOUND", "接口不存在");
+        return answer;
     }
 
     private static final Object NONE = new Object();
@@ -82,7 +82,7 @@ final class Api {
         return v;
     }
 
-    // ---------------------------------------------------------------- 1. auth
+    // ---------------------------------------------------------------- auth
 
     private Object auth(Req r) {
         if (r.is("GET", "/api/v1/auth/check-phone-availability")) {
@@ -148,7 +148,7 @@ final class Api {
             }
     }
 
-    // ---------------------------------------------------------------- 2./3. profiles, bindings
+    // ---------------------------------------------------------------- profiles, bindings
 
     private Object profiles(Req r) {
         if (r.is("GET", "/api/v1/profiles")) {
@@ -258,7 +258,7 @@ final class Api {
         return b;
     }
 
-    // ---------------------------------------------------------------- 4. hospitals, departments
+    // ---------------------------------------------------------------- hospitals, departments
 
     private Object hospitals(Req r) {
         Double lon = r.qd("longitude"), lat = r.qd("latitude");
@@ -395,7 +395,7 @@ final class Api {
         return new ArrayList<>(out.values());
     }
 
-    // ---------------------------------------------------------------- 4. doctors, sources
+    // ---------------------------------------------------------------- doctors, sources
 
     private Object doctors(Req r) {
         if (r.is("GET", "/api/v1/doctors/search") || r.is("GET", "/api/v1/doctors/type-matched-and-available"))
@@ -405,16 +405,16 @@ final class Api {
         if (r.is("GET", "/api/v1/doctors/*")) {
             JSONObject d = st.doctors.get(r.id(0));
             if (d == null) throw Fail.notFound("INVALID_DOCTOR_ID", "医生不存在");
-            JSONObject o = st.doctorJson(d, r.qd("longitude"), r.qd("latitude"));
+            JSONObject doctor = st.doctorJson(d, r.qd("longitude"), r.qd("latitude"));
             LocalDate from = Store.day(r.q("dateFrom")), to = Store.day(r.q("dateTo"));
             if (from == null) from = LocalDate.now();
-            o.put("hasSource", !st.available(d.getIntValue("id"), from, to).isEmpty());
+            doctor.put("hasSource", !st.available(d.getIntValue("id"), from, to).isEmpty());
             if (r.flag("includeSource")) {
                 JSONArray a = new JSONArray();
                 for (Source s : st.slotsOf(d.getIntValue("id"), from, to)) a.add(st.sourceJson(s));
-                o.put("sources", a);
+                doctor.put("sources", a);
             }
-            return o;
+            return doctor;
         }
         if (r.is("GET", "/api/v1/source-available-date")) {
             int deptId = r.qi("departmentId", -1);
@@ -464,21 +464,21 @@ final class Api {
             if (radius != null && radius > 0 && dist > 0 && dist > radius) continue;
             List<Source> av = st.available(d.getIntValue("id"), from, to);
             if (requireAvailable && av.isEmpty()) continue;
-            JSONObject o = st.doctorJson(d, lon, lat);
-            o.put("hasSource", !av.isEmpty());
+            JSONObject doctor = st.doctorJson(d, lon, lat);
+            doctor.put("hasSource", !av.isEmpty());
             if (includeSources) {
                 JSONArray a = new JSONArray();
                 for (Source s : av) a.add(st.sourceJson(s));
-                o.put("sources", a);
+                doctor.put("sources", a);
             }
-            out.add(o);
+            out.add(doctor);
         }
         out.sort(Comparator.comparingDouble((JSONObject o) -> o.getJSONObject("department").getJSONObject("hospital").getDoubleValue("distance"))
                 .thenComparingInt(o -> -o.getIntValue("rankNum")).thenComparingInt(o -> o.getIntValue("id")));
         return page(r, out, 10);
     }
 
-    // ---------------------------------------------------------------- 5. reservation, orders
+    // ---------------------------------------------------------------- reservation, orders
 
     private Object orders(Req r) {
         if (r.is("POST", "/api/v1/reserve/send-cancel-pvc")) {
@@ -602,7 +602,7 @@ final class Api {
         return st.orderJson(o);
     }
 
-    // ---------------------------------------------------------------- 6. comments, follows, score, feedback
+    // ---------------------------------------------------------------- comments, follows, score, feedback
 
     private Object social(Req r) {
         if (r.is("GET", "/api/v1/comments")) {
@@ -628,9 +628,9 @@ final class Api {
             LocalDate from = Store.day(r.q("hasSourceDateFrom"));
             List<JSONObject> l = new ArrayList<>();
             for (int id : u.follows) {
-                JSONObject o = st.doctorJson(st.doctors.get(id), r.qd("longitude"), r.qd("latitude"));
-                o.put("hasSource", !st.available(id, from == null ? LocalDate.now().plusDays(1) : from, null).isEmpty());
-                l.add(o);
+                JSONObject doctor = st.doctorJson(st.doctors.get(id), r.qd("longitude"), r.qd("latitude"));
+                doctor.put("hasSource", !st.available(id, from == null ? LocalDate.now().plusDays(1) : from, null).isEmpty());
+                l.add(doctor);
             }
             return page(r, l, 20);
         }
@@ -662,7 +662,7 @@ final class Api {
         return NONE;
     }
 
-    // ---------------------------------------------------------------- 9. medical records, upload token
+    // ---------------------------------------------------------------- medical records, upload token
 
     /** Record owner: the user of x-user-token, else the temp user of x-temp-user-token. */
     private Rec owned(Req r, int id) {
@@ -681,8 +681,8 @@ final class Api {
     }
 
     private boolean ownedBy(Rec rec, Req r) {
-        Object[] o = owner(r);
-        return o[0] != null ? o[0].equals(rec.userId) : o[1].equals(rec.tempUserId);
+        Object[] owner = owner(r);
+        return owner[0] != null ? owner[0].equals(rec.userId) : owner[1].equals(rec.tempUserId);
     }
 
     private Object records(Req r) {
@@ -692,14 +692,14 @@ final class Api {
             return obj("uptoken", t, "expires", Store.UPTOKEN_TTL_MS / 1000, "uploadUrl", Store.CDN);
         }
         if (r.is("POST", "/api/v1/medical-record")) {
-            Object[] o = owner(r);
+            Object[] owner = owner(r);
             JSONArray keys = r.json().getJSONArray("picKeys");
             if (keys == null || keys.isEmpty()) throw Fail.bad("INVALID_REQUEST", "请上传图片");
             for (Object k : keys) if (!Cdn.exists(st, String.valueOf(k))) throw Fail.bad("INVALID_REQUEST", "图片不存在: " + k);
             Rec rec = new Rec();
             rec.id = st.nextRecord++;
-            rec.userId = (Integer) o[0];
-            rec.tempUserId = (Integer) o[1];
+            rec.userId = (Integer) owner[0];
+            rec.tempUserId = (Integer) owner[1];
             rec.picKeys = keys.toJavaList(String.class);
             rec.createdAt = rec.updatedAt = Instant.now();
             st.records.put(rec.id, rec);
