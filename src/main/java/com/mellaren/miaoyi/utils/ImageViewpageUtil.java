@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.SparseArray;
 
+import com.mellaren.miaoyi.MyApplication;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -18,25 +20,25 @@ public class ImageViewpageUtil {
      * Static cache keyed by page position and shared across the whole process. Entries stay until
      * they are replaced.
      */
-    public static SparseArray<Bitmap> mViewPager = new SparseArray<Bitmap>();
+    public static SparseArray<Bitmap> pageBitmaps = new SparseArray<Bitmap>();
 
     public static Bitmap getBitmap(int position) {
 
         // 第二个参数为position如果没有找到对应关系时返回的默认值
-        return mViewPager.get(position, null);
+        return pageBitmaps.get(position, null);
 
     }
 
     public static void saveBitmap(int position, Bitmap bitmap) {
-        mViewPager.put(position, bitmap);
+        pageBitmaps.put(position, bitmap);
     }
 
-    public static void saveImageToSdcard(Context context, String moved) {
-        if (Build.VERSION.SDK_INT >= 19) {
-            String[] paths = new String[] {moved};
+    public static void saveImageToSdcard(Context context, String filePath) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            String[] paths = new String[] {filePath};
             MediaScannerConnection.scanFile(context, paths, null, null);
         } else {
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + moved)));
+            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + filePath)));
 
         }
         ToastUtil.showNormalToast(context, "成功下载到相册");
@@ -49,7 +51,7 @@ public class ImageViewpageUtil {
     public static void saveImageToGallery(Context context, Bitmap bmp, String name) {
         // 首先保存图片
 
-        File appDir = new File(CommonUtil.getRootFilePath(), "miaoyi");
+        File appDir = new File(CommonUtil.getRootFilePath(), MyApplication.SDCARD_FILENAME);
         if (!appDir.exists()) {
             // mkdir creates one level only, so the root from getRootFilePath must already exist.
             appDir.mkdir();

@@ -76,7 +76,7 @@ public class MedicalRecordsPhotoViewActivity extends BaseActivity implements Vie
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -119,9 +119,9 @@ public class MedicalRecordsPhotoViewActivity extends BaseActivity implements Vie
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Clears the static ImageViewpageUtil.mViewPager so it does not keep this screen's entries
+		// Clears the static ImageViewpageUtil.pageBitmaps so it does not keep this screen's entries
 		// after it closes.
-		ImageViewpageUtil.mViewPager.clear();
+		ImageViewpageUtil.pageBitmaps.clear();
 	}
 
 	@Override
