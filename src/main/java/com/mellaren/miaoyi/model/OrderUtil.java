@@ -107,13 +107,13 @@ public class OrderUtil {
     }
 
     //闹钟时间
-    public static long setAlarmClock(String clockTime) {
+    public static long getAlarmClockTime(String clockTime) {
         long triggerAtMills = -1;
         try {
             String yesterday = new DateTime(clockTime).minusDays(1).toString("yyyy-MM-dd"); //过去一天
-            String fourteen = yesterday + "T16:00"; //过去一天的16:00
-            DateTime dtFourteen = new DateTime(fourteen);
-            triggerAtMills = dtFourteen.getMillis();
+            String sixteen = yesterday + "T16:00"; //过去一天的16:00
+            DateTime dtSixteen = new DateTime(sixteen);
+            triggerAtMills = dtSixteen.getMillis();
             LogUtils.d("triggerAtMills", triggerAtMills + " 就诊提醒时间：" + CommonUtil.dateForYMD_HM.format(new Date(triggerAtMills)));
         } catch (Exception e) {
             e.printStackTrace();

@@ -101,7 +101,7 @@ public class ClockOrderDao extends DaoHelper {
 			// The row is saved either way; only the alarm depends on the reminder setting.
 			if (SharedPrefUtil.getRemindState()) {
 				OrderUtil.createAlarm(mContext, orderEntity,
-						OrderUtil.setAlarmClock(orderEntity.getSourceSnapshot().getSourceDate()));
+						OrderUtil.getAlarmClockTime(orderEntity.getSourceSnapshot().getSourceDate()));
 			}
 
 		} catch (Exception e) {
