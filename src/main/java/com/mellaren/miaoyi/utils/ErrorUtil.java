@@ -62,16 +62,15 @@ public class ErrorUtil {
             }
         }
 
-        // 1 shows the toast at the top and 2 in the centre. 3 and any other value use the normal
-        // toast.
+        // BOTTOM and any other value use the normal toast.
         switch (toastPosition) {
-            case 1:
+            case ToastUtil.TOP:
                 ToastUtil.showToastInTop(context, text);
                 break;
-            case 2:
+            case ToastUtil.CENTER:
                 ToastUtil.showToastInCenter(context, text);
                 break;
-            case 3:
+            case ToastUtil.BOTTOM:
                 ToastUtil.showNormalToast(context, text);
                 break;
 

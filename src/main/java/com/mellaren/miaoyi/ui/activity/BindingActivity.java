@@ -277,7 +277,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 						LogUtils.logJSONObject(statusCode, errorResponse);
 						loaDialog.dismiss();
 						ErrorUtil.showErrorToast(BindingActivity.this,
-								errorResponse, 3);
+								errorResponse, ToastUtil.BOTTOM);
 					}
 				});
 	}
@@ -415,7 +415,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 						LogUtils.logJSONObject(statusCode, errorResponse);
 						loaDialog.dismiss();
 						ErrorUtil.showErrorToast(BindingActivity.this,
-								errorResponse, 3);
+								errorResponse, ToastUtil.BOTTOM);
 					}
 				});
 	}

@@ -155,7 +155,7 @@ public class BindingChooseActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				LogUtils.logJSONObject(statusCode, errorResponse);
 				loaDialog.dismiss();
-				ErrorUtil.showErrorToast(BindingChooseActivity.this, errorResponse, 3);
+				ErrorUtil.showErrorToast(BindingChooseActivity.this, errorResponse, ToastUtil.BOTTOM);
 			}
 
 			@Override

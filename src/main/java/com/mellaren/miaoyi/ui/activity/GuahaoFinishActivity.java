@@ -131,10 +131,9 @@ public class GuahaoFinishActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private void submit() {
 		String verifyCode = "";
-		SourceInfoEntity son = sourceInfoEntity;
 		// A code is only required for source types that need one. For other types an empty string
 		// is sent as the code.
-		if(son.isNeedPVC(son.getSourceType())) {
+		if(sourceInfoEntity.isNeedPVC(sourceInfoEntity.getSourceType())) {
 			verifyCode = et_verifyCode.getText().toString().trim();
 			if(TextUtils.isEmpty(verifyCode)) {
 				ToastUtil.showToastCloseKeyboard(this, "请输入验证码", et_verifyCode, -1);
@@ -176,7 +175,7 @@ public class GuahaoFinishActivity extends BaseActivity implements View.OnClickLi
 						Throwable throwable, JSONObject errorResponse) {
 					LogUtils.e("reserveOrderFailO", statusCode + ", ");
 					loaDialog.dismiss();
-					ErrorUtil.showErrorToast(GuahaoFinishActivity.this, errorResponse, 3);
+					ErrorUtil.showErrorToast(GuahaoFinishActivity.this, errorResponse, ToastUtil.BOTTOM);
 				}
 				
 				@Override

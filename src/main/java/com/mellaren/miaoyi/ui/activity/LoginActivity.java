@@ -186,7 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				LogUtils.e("loginFailO", statusCode + ", ");
 				LoadingUtil.stopLoading();
-				ErrorUtil.showErrorToast(LoginActivity.this, errorResponse, 3);
+				ErrorUtil.showErrorToast(LoginActivity.this, errorResponse, ToastUtil.BOTTOM);
 			}
 		});
 	}

@@ -175,7 +175,7 @@ public class PatientAddActivity extends BaseActivity implements View.OnClickList
                         // Only a 400 response has its error body shown through ErrorUtil. Any
                         // other status gets the generic message.
                         if (statusCode == 400) {
-                            ErrorUtil.showErrorToast(PatientAddActivity.this, errorResponse, 3);
+                            ErrorUtil.showErrorToast(PatientAddActivity.this, errorResponse, ToastUtil.BOTTOM);
                         } else {
                             ToastUtil.showNormalToast(PatientAddActivity.this, "添加失败，请稍后重试");
                         }
