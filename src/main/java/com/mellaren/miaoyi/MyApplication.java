@@ -86,11 +86,11 @@ public class MyApplication extends Application {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Stays empty when there is no telephony service, but getDeviceId itself may still return
 		// null.
-		String grab = "";
+		String deviceId = "";
 		if (telephonyManager != null) {
-			grab = telephonyManager.getDeviceId();
+			deviceId = telephonyManager.getDeviceId();
 		}
-		return grab;
+		return deviceId;
 	}
 
 	public void exitApp() {

@@ -91,15 +91,15 @@ public class SourceEntity implements Serializable {
      * string. ampm must not be null.
      */
     public String getAMorPM() {
-        String strAnp = "";
+        String strAmPm = "";
         if (ampm.equals("p")) {
-            strAnp = "下午";
+            strAmPm = "下午";
         } else if (ampm.equals("a")) {
-            strAnp = "上午";
+            strAmPm = "上午";
         } else if (ampm.equals("e"))
-            strAnp = "晚上";
+            strAmPm = "晚上";
 
-        return strAnp;
+        return strAmPm;
     }
 
     /**

@@ -45,8 +45,8 @@ public class UserEntity implements Serializable{
         if(!TextUtils.isEmpty(patient.getRealName())){
             strNickname = patient.getRealName();
         }else if(!TextUtils.isEmpty(patient.getPhone())){
-            String strPnone = patient.getPhone();
-            strNickname = strPnone.substring(0,3) + "****" + strPnone.substring(7);
+            String strPhone = patient.getPhone();
+            strNickname = strPhone.substring(0,3) + "****" + strPhone.substring(7);
         }
         return strNickname;
     }

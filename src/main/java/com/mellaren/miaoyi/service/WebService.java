@@ -422,8 +422,7 @@ public class WebService {
     public void getMyScore(JsonHttpResponseHandler handler) {
         mClient.addHeader("x-user-token", SharedPrefUtil.getUserInfo().getToken());
         RequestParams params = new RequestParams();
-        // The literal is the same string as MY_SCORE_INCLUDEHISTORY.
-        params.put("includeHistory", 1);
+        params.put(MY_SCORE_INCLUDEHISTORY, 1);
         mClient.get(APIURL + MY_SCORE, params, handler);
     }
 

@@ -213,8 +213,7 @@ public class CameraActivityUtil {
 
     public static String saveImgPath() {
         // The trailing slash lets getFile append a file name directly.
-        String saveImgPath = getRootFilePath() + "miaoyi" + "/camera/";
-        return saveImgPath;
+        return getRootFilePath() + MyApplication.SDCARD_FILENAME + "/camera/";
     }
 
     public static String getRootFilePath() {

@@ -198,8 +198,7 @@ public class CameraFragmentUtil {
     }
 
     public static String saveImgPath() {
-        String saveImgPath = getRootFilePath() + "miaoyi" + "/camera/";
-        return saveImgPath;
+        return getRootFilePath() + MyApplication.SDCARD_FILENAME + "/camera/";
     }
 
     public static String getRootFilePath() {

@@ -100,11 +100,11 @@ public class SharedPrefUtil {
 			oos.writeObject(configEntity);
 
 			// Base64 is used because SharedPreferences stores strings, not bytes.
-			String oAuth_Base64 = new String(Base64.encodeBase64(baos
+			String base64String = new String(Base64.encodeBase64(baos
 					.toByteArray()));
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(CONFIG, oAuth_Base64);
+			editor.putString(CONFIG, base64String);
 			// commit writes to disk synchronously on the calling thread.
 			editor.commit();
 
@@ -128,9 +128,9 @@ public class SharedPrefUtil {
 				Context.MODE_PRIVATE);
 		// When nothing is stored, or the bytes cannot be read back as a ConfigEntity, the
 		// exception is caught and null is returned.
-		String productBase64 = prefs.getString(CONFIG, "");
+		String storedBase64 = prefs.getString(CONFIG, "");
 
-		byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+		byte[] base64 = Base64.decodeBase64(storedBase64.getBytes());
 
 		// Base64解码
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64);
@@ -169,11 +169,11 @@ public class SharedPrefUtil {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(userEntity);
 
-			String oAuth_Base64 = new String(Base64.encodeBase64(baos
+			String base64String = new String(Base64.encodeBase64(baos
 					.toByteArray()));
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(USERINFO, oAuth_Base64);
+			editor.putString(USERINFO, base64String);
 			editor.commit();
 
 			oos.close();
@@ -193,9 +193,9 @@ public class SharedPrefUtil {
 		UserEntity userEntity = null;
 		SharedPreferences prefs = mContext.getSharedPreferences(USERINFO,
 				Context.MODE_PRIVATE);
-		String productBase64 = prefs.getString(USERINFO, "");
+		String storedBase64 = prefs.getString(USERINFO, "");
 
-		byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+		byte[] base64 = Base64.decodeBase64(storedBase64.getBytes());
 
 		// Base64解码
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64);
@@ -244,11 +244,11 @@ public class SharedPrefUtil {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(baiduLocEntity);
 
-			String oAuth_Base64 = new String(Base64.encodeBase64(baos
+			String base64String = new String(Base64.encodeBase64(baos
 					.toByteArray()));
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(BAIDULOC, oAuth_Base64);
+			editor.putString(BAIDULOC, base64String);
 			editor.commit();
 
 			oos.close();
@@ -268,9 +268,9 @@ public class SharedPrefUtil {
 		BaiduLocEntity baiduLocEntity = new BaiduLocEntity();
 		SharedPreferences prefs = mContext.getSharedPreferences(BAIDULOC,
 				Context.MODE_PRIVATE);
-		String productBase64 = prefs.getString(BAIDULOC, "");
+		String storedBase64 = prefs.getString(BAIDULOC, "");
 
-		byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+		byte[] base64 = Base64.decodeBase64(storedBase64.getBytes());
 
 		// Base64解码
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64);
@@ -308,11 +308,11 @@ public class SharedPrefUtil {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(listHistory);
 
-			String oAuth_Base64 = new String(Base64.encodeBase64(baos
+			String base64String = new String(Base64.encodeBase64(baos
 					.toByteArray()));
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(SEARCH_HISTORY, oAuth_Base64);
+			editor.putString(SEARCH_HISTORY, base64String);
 			editor.commit();
 
 			oos.close();
@@ -331,9 +331,9 @@ public class SharedPrefUtil {
 		List<String> listHistory = new ArrayList<String>();
 		SharedPreferences prefs = mContext.getSharedPreferences(SEARCH_HISTORY,
 				Context.MODE_PRIVATE);
-		String productBase64 = prefs.getString(SEARCH_HISTORY, "");
+		String storedBase64 = prefs.getString(SEARCH_HISTORY, "");
 
-		byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+		byte[] base64 = Base64.decodeBase64(storedBase64.getBytes());
 
 		// Base64解码
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64);
@@ -388,11 +388,11 @@ public class SharedPrefUtil {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(listPatients);
 
-			String oAuth_Base64 = new String(Base64.encodeBase64(baos
+			String base64String = new String(Base64.encodeBase64(baos
 					.toByteArray()));
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(PATIENTS, oAuth_Base64);
+			editor.putString(PATIENTS, base64String);
 			editor.commit();
 
 			oos.close();
@@ -413,9 +413,9 @@ public class SharedPrefUtil {
 		List<PatientEntity> listPatients = new ArrayList<PatientEntity>();
 		SharedPreferences prefs = mContext.getSharedPreferences(PATIENTS,
 				Context.MODE_PRIVATE);
-		String productBase64 = prefs.getString(PATIENTS, "");
+		String storedBase64 = prefs.getString(PATIENTS, "");
 
-		byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+		byte[] base64 = Base64.decodeBase64(storedBase64.getBytes());
 
 		// Base64解码
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64);
@@ -482,11 +482,11 @@ public class SharedPrefUtil {
 			// back through getJsonData.
 			oos.writeObject(jsonString);
 
-			String oAuth_Base64 = new String(Base64.encodeBase64(baos
+			String base64String = new String(Base64.encodeBase64(baos
 					.toByteArray()));
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(sharedPreXmlName, oAuth_Base64);
+			editor.putString(sharedPreXmlName, base64String);
 			editor.commit();
 
 			oos.close();
@@ -502,9 +502,9 @@ public class SharedPrefUtil {
 		String jsonString = "";
 		SharedPreferences prefs = mContext.getSharedPreferences(sharedPreXmlName,
 				Context.MODE_PRIVATE);
-		String productBase64 = prefs.getString(sharedPreXmlName, "");
+		String storedBase64 = prefs.getString(sharedPreXmlName, "");
 
-		byte[] base64 = Base64.decodeBase64(productBase64.getBytes());
+		byte[] base64 = Base64.decodeBase64(storedBase64.getBytes());
 
 		// Base64解码
 		ByteArrayInputStream bais = new ByteArrayInputStream(base64);

@@ -18,17 +18,17 @@ public class TelNoUtil {
 	
 	/**
 	 * 
-	 * @param str
+	 * @param text
 	 * @return 解析字符串中的多个电话号码
 	 */
-	public static List<String> parseTelNo(String str){
+	public static List<String> parseTelNo(String text){
 		List<String> telNo = new ArrayList<String>();
-		if(null!=str && str.length()>0){
+		if(null!=text && text.length()>0){
 			// An optional area part (digits, possibly in parentheses, with an optional dash), then
 			// digit groups joined by single dashes. For "(010)-1234-5678 or 12" this yields
 			// "(010)-1234-5678"; "12" is dropped as shorter than MIN_TELNO_LEN.
 			Pattern p = Pattern.compile("(\\(?\\d+\\)?\\-?)?\\d+(\\-?\\d+)*");
-			Matcher m = p.matcher(str);
+			Matcher m = p.matcher(text);
 			while (m.find()) {
 				if(m.group().length()>=MIN_TELNO_LEN) telNo.add(m.group());
 			}
@@ -63,7 +63,7 @@ public class TelNoUtil {
 		Matcher m = p.matcher(phoneSrc);
 		while (m.find()) {
 			strNo = m.group();
-			if (strNo.length() >= 3)
+			if (strNo.length() >= MIN_TELNO_LEN)
 				strNo = m.group();
 		}
 		return strNo;

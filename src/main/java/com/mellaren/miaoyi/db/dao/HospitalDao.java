@@ -66,24 +66,24 @@ public class HospitalDao extends DaoHelper {
 
 		int mId = -1;
 		try {
-			for (HospitalEntity HospitalEntity : listHospital) {
+			for (HospitalEntity hospitalEntity : listHospital) {
 				ContentValues values = new ContentValues();
-				values.put(ID, HospitalEntity.getId());
-				values.put(NAME, HospitalEntity.getName());
-				values.put(LEVELNUM, HospitalEntity.getLevelNum());
-				values.put(ADDRESS, HospitalEntity.getAddress());
-				values.put(WEBSITE, HospitalEntity.getWebsite());
-				values.put(IMAGEURL, HospitalEntity.getImageUrl());
+				values.put(ID, hospitalEntity.getId());
+				values.put(NAME, hospitalEntity.getName());
+				values.put(LEVELNUM, hospitalEntity.getLevelNum());
+				values.put(ADDRESS, hospitalEntity.getAddress());
+				values.put(WEBSITE, hospitalEntity.getWebsite());
+				values.put(IMAGEURL, hospitalEntity.getImageUrl());
 				// Missing coordinates leave the column NULL instead of storing a number.
-				if (HospitalEntity.getLongitude() != null) {
-					values.put(LONGITUDE, HospitalEntity.getLongitude());
+				if (hospitalEntity.getLongitude() != null) {
+					values.put(LONGITUDE, hospitalEntity.getLongitude());
 				}
-				if (HospitalEntity.getLatitude() != null) {
-					values.put(LATITUDE, HospitalEntity.getLatitude());
+				if (hospitalEntity.getLatitude() != null) {
+					values.put(LATITUDE, hospitalEntity.getLatitude());
 				}
-				values.put(SEARCHTEXT, HospitalEntity.getSearchText());
-				values.put(RELEASETIME, HospitalEntity.getReleaseTime());
-				values.put(DISTRICTID, HospitalEntity.getDistrictId());
+				values.put(SEARCHTEXT, hospitalEntity.getSearchText());
+				values.put(RELEASETIME, hospitalEntity.getReleaseTime());
+				values.put(DISTRICTID, hospitalEntity.getDistrictId());
 
 				mId = (int) db.insert(TB_NAME, null, values);
 			}
@@ -100,16 +100,16 @@ public class HospitalDao extends DaoHelper {
 
 	/**
 	 * 根据id删除一条数据
-	 * @param HospitalEntity
+	 * @param hospitalEntity
 	 * @return
 	 */
-	public int deleteHospital(HospitalEntity HospitalEntity) {
+	public int deleteHospital(HospitalEntity hospitalEntity) {
 		getWriteableDB();
 
 		int result = -1;
 		try {
 			// Deletes every row carrying this hospital id, not only one.
-			result = db.delete(TB_NAME, ID + "=?", new String[] { String.valueOf(HospitalEntity.getId()) });
+			result = db.delete(TB_NAME, ID + "=?", new String[] { String.valueOf(hospitalEntity.getId()) });
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtils.e("dbHospitalDeleteError", "db hospital delete fail");
@@ -151,20 +151,20 @@ public class HospitalDao extends DaoHelper {
 					String releaseTime = cursor.getString(cursor.getColumnIndex(RELEASETIME));
 					int districtId = cursor.getInt(cursor.getColumnIndex(DISTRICTID));
 
-					HospitalEntity HospitalEntity = new HospitalEntity();
-					HospitalEntity.setId(id);
-					HospitalEntity.setName(name);
-					HospitalEntity.setLevelNum(levelNum);
-					HospitalEntity.setAddress(address);
-					HospitalEntity.setWebsite(website);
-					HospitalEntity.setImageUrl(imageUrl);
-					HospitalEntity.setLongitude(longitude);
-					HospitalEntity.setLatitude(latitude);
-					HospitalEntity.setSearchText(searchText);
-					HospitalEntity.setReleaseTime(releaseTime);
-					HospitalEntity.setDistrictId(districtId);
+					HospitalEntity hospitalEntity = new HospitalEntity();
+					hospitalEntity.setId(id);
+					hospitalEntity.setName(name);
+					hospitalEntity.setLevelNum(levelNum);
+					hospitalEntity.setAddress(address);
+					hospitalEntity.setWebsite(website);
+					hospitalEntity.setImageUrl(imageUrl);
+					hospitalEntity.setLongitude(longitude);
+					hospitalEntity.setLatitude(latitude);
+					hospitalEntity.setSearchText(searchText);
+					hospitalEntity.setReleaseTime(releaseTime);
+					hospitalEntity.setDistrictId(districtId);
 
-					listHospital.add(HospitalEntity);
+					listHospital.add(hospitalEntity);
 				}
 			}
 		} catch (Exception e) {
