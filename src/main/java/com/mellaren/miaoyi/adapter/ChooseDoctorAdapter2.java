@@ -134,7 +134,7 @@ public class ChooseDoctorAdapter2 extends BaseAdapter
         {
             if(i<doctorEntity.getSources().size()){
                 holder.views.get(i).setVisibility(View.VISIBLE);
-                loadSourceData(holder.views.get(i), (SourceEntity) doctorEntity.getSources().get(i));
+                loadSourceData(holder.views.get(i), doctorEntity.getSources().get(i));
             }
             else
                 holder.views.get(i).setVisibility(View.INVISIBLE);

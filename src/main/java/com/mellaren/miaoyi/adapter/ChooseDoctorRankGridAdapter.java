@@ -21,9 +21,9 @@ public class ChooseDoctorRankGridAdapter extends BaseAdapter
     private Context mContext;
     private ArrayList<EnumClass.EnumDoctorRank> listDoctorRank;
 
-    public ChooseDoctorRankGridAdapter(Context content,ArrayList<EnumClass.EnumDoctorRank> doctorRankList)
+    public ChooseDoctorRankGridAdapter(Context context,ArrayList<EnumClass.EnumDoctorRank> doctorRankList)
     {
-        this.mContext = content;
+        this.mContext = context;
         this.listDoctorRank = doctorRankList;
     }
 

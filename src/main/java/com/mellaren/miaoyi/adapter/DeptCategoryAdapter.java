@@ -1,6 +1,7 @@
 package com.mellaren.miaoyi.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,8 +63,7 @@ public class DeptCategoryAdapter extends BaseAdapter {
 			viewHolder.tv_leftImg.setVisibility(View.VISIBLE);
 			viewHolder.tv_category.setTextColor(mContext.getResources().getColor(R.color.system_color));
 		} else {
-			// Colour 0 is fully transparent.
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 			// INVISIBLE keeps the marker's space, so the text does not shift between states.
 			viewHolder.tv_leftImg.setVisibility(View.INVISIBLE);
 			viewHolder.tv_category.setTextColor(mContext.getResources().getColor(R.color.textcolor_deep_bg));

@@ -25,10 +25,10 @@ public class DoctorAdapter extends BaseAdapter {
 	 * When true, the distance block is shown. When false, it is GONE and takes no space.
 	 */
 	private boolean isDistanceVisible;
-	public DoctorAdapter(Context context, List<DoctorEntity> list, boolean flag) {
+	public DoctorAdapter(Context context, List<DoctorEntity> list, boolean isDistanceVisible) {
 		this.mContext = context;
 		this.listDoctor = list;
-		this.isDistanceVisible = flag;
+		this.isDistanceVisible = isDistanceVisible;
 	}
 
 	@Override

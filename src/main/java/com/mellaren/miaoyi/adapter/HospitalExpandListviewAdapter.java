@@ -76,18 +76,18 @@ public class HospitalExpandListviewAdapter extends AnimatedExpandableListView.An
         // Return a group view. You can load your custom layout here:
         // getGroup(groupPosition) returns the data item
         // convertView can be null
-        ViewHolderGroup view_group;
+        ViewHolderGroup viewHolderGroup;
 
         // Return a group view. You can load your custom layout here
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.adapter_hospital_all_group, null);
-            view_group = new ViewHolderGroup();
-            view_group.iv_arrow = (ImageView) convertView.findViewById(R.id.hospital_all_group_arrow);
-            view_group.tv_district = (TextView) convertView.findViewById(R.id.hospital_all_group_district);
-            view_group.tv_childCount = (TextView) convertView.findViewById(R.id.hospital_all_childCount);
-            convertView.setTag(view_group);
+            viewHolderGroup = new ViewHolderGroup();
+            viewHolderGroup.iv_arrow = (ImageView) convertView.findViewById(R.id.hospital_all_group_arrow);
+            viewHolderGroup.tv_district = (TextView) convertView.findViewById(R.id.hospital_all_group_district);
+            viewHolderGroup.tv_childCount = (TextView) convertView.findViewById(R.id.hospital_all_childCount);
+            convertView.setTag(viewHolderGroup);
         } else {
-            view_group = (ViewHolderGroup) convertView.getTag();
+            viewHolderGroup = (ViewHolderGroup) convertView.getTag();
 
         }
 
@@ -95,14 +95,14 @@ public class HospitalExpandListviewAdapter extends AnimatedExpandableListView.An
         if (isExpanded) {
             // The arrow is set on every bind, since a recycled group view still shows the icon of
             // the group it last displayed.
-            view_group.iv_arrow.setImageResource(R.drawable.expand);
+            viewHolderGroup.iv_arrow.setImageResource(R.drawable.expand);
         } else {
-            view_group.iv_arrow.setImageResource(R.drawable.expand_close);
+            viewHolderGroup.iv_arrow.setImageResource(R.drawable.expand_close);
         }
-        view_group.tv_district.setText(listHospitalCategories.get(groupPosition).getName());
+        viewHolderGroup.tv_district.setText(listHospitalCategories.get(groupPosition).getName());
         // The count is the size of this group's hospital list. Appending "" makes it a String,
         // because setText(int) would treat the number as a string resource ID.
-        view_group.tv_childCount.setText(getRealChildrenCount(groupPosition) + "");
+        viewHolderGroup.tv_childCount.setText(getRealChildrenCount(groupPosition) + "");
 
         return convertView;
     }

@@ -79,7 +79,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
         public PhotoViewHolder(View itemView) {
             super(itemView);
             ivPhoto = (ImageView) itemView.findViewById(R.id.iv_photo);
-            vSelected = (View) itemView.findViewById(R.id.v_selected);
+            vSelected = itemView.findViewById(R.id.v_selected);
             // The selection marker in the shared item layout is always hidden in this list.
             vSelected.setVisibility(View.GONE);
         }

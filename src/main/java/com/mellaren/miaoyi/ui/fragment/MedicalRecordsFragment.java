@@ -1,6 +1,7 @@
 package com.mellaren.miaoyi.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -253,7 +254,7 @@ public class MedicalRecordsFragment extends BaseFragment implements MedicalRecor
         mPTRListView.onPullDownRefreshComplete();
         mPTRListView.onPullUpRefreshComplete();
 
-        List<MedicalRecordsEntity> listThisTime = JSON.parseArray(responseStr.toString(), MedicalRecordsEntity.class);
+        List<MedicalRecordsEntity> listThisTime = JSON.parseArray(responseStr, MedicalRecordsEntity.class);
         // A refresh replaces the rows; a page load appends to them.
         if (isRefresh)
             listRecords.clear();
@@ -592,7 +593,7 @@ public class MedicalRecordsFragment extends BaseFragment implements MedicalRecor
         // normal filter icon.
         if (popupWindow == null) {
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setAnimationStyle(R.style.anim_medical_records_filter);
 
             popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

@@ -39,7 +39,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,9 +169,7 @@ public class OrderFragment extends BaseFragment {
 					ToastUtil.showNetworkError(getActivity());
 				} else {
 					Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
-					// The cast throws ClassCastException unless OrderEntity implements
-					// Serializable.
-					intent.putExtra("orderData", (Serializable) listOrder.get(position));
+					intent.putExtra("orderData", listOrder.get(position));
 					startActivity(intent);
 				}
 			}
