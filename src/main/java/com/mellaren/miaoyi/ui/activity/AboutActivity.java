@@ -23,7 +23,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	private TextView tv_verName=null;
 	private RelativeLayout rl_miaoyiIntro=null;
 	private RelativeLayout rl_checkUpdate=null;
-	private RelativeLayout rl_feedback=null;
+	private RelativeLayout rl_share=null;
 	private TextView tv_phone=null;
 	private TextView tv_website=null;
 	private TextView tv_service=null;
@@ -44,10 +44,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		rl_miaoyiIntro.setOnClickListener(this);
 		rl_checkUpdate=(RelativeLayout) findViewById(R.id.about_rl_update);
 		rl_checkUpdate.setOnClickListener(this);
-		// rl_feedback is bound to about_rl_share, so its click is handled under that id and opens
-		// the share screen, not feedback.
-		rl_feedback=(RelativeLayout) findViewById(R.id.about_rl_share);
-		rl_feedback.setOnClickListener(this);
+		rl_share=(RelativeLayout) findViewById(R.id.about_rl_share);
+		rl_share.setOnClickListener(this);
 		tv_phone=(TextView) findViewById(R.id.about_phone);
 		tv_phone.setOnClickListener(this);
 		tv_website=(TextView) findViewById(R.id.about_website);

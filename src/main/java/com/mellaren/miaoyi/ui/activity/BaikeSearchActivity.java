@@ -307,9 +307,8 @@ public class BaikeSearchActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void gotoSearchDetail(int section, int position) {
-        // section indexes listSearch and position indexes that entry's result list; the element is
-        // cast to BaikeSearchResultEntity.
-        BaikeSearchResultEntity resultEntity = (BaikeSearchResultEntity) listSearch.get(section).getResult().get(position);
+        // section indexes listSearch and position indexes that entry's result list.
+        BaikeSearchResultEntity resultEntity = listSearch.get(section).getResult().get(position);
         // Doctor and hospital results open the detail screen; any other index opens the related
         // screen.
         if (resultEntity.getIndex().equals("doctor") || resultEntity.getIndex().equals("hospital")) {

@@ -124,7 +124,6 @@ public class BaikeSearchSecondaryActivity extends BaseActivity implements
 		et_content.addTextChangedListener(new TextWatcher() { 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) { 
-				s.length();
 			} 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,

@@ -27,7 +27,6 @@ import com.mellaren.miaoyi.utils.ToastUtil;
 import com.mellaren.miaoyi.utils.ValueUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -289,7 +288,7 @@ public class DeptDetailActivity extends BaseActivity implements View.OnClickList
 					Intent intent = new Intent(DeptDetailActivity.this, DoctorDetailActivity.class);
 					// The position indexes listDoctor directly. The query is rebuilt so the date
 					// range sent matches the filter shown now.
-					intent.putExtra("doctorDetail", (Serializable) listDoctor.get(position));
+					intent.putExtra("doctorDetail", listDoctor.get(position));
 					intent.putExtra("dateFrom", doctorQueryEntity.getDateFrom());
 					intent.putExtra("dateTo", doctorQueryEntity.getDateTo());
 					startActivity(intent);
@@ -399,9 +398,9 @@ public class DeptDetailActivity extends BaseActivity implements View.OnClickList
 		String dateTo = "";
 		switch (rightCheckedPosition) {
 		case 0:// 查看全部,默认只到30天后
-			Calendar threeDaydateCalendar = Calendar.getInstance();
-			threeDaydateCalendar.add(Calendar.DAY_OF_MONTH, 30);
-			dateTo = CommonUtil.dateForYMD.format(threeDaydateCalendar.getTime()); 
+			Calendar thirtyDaydateCalendar = Calendar.getInstance();
+			thirtyDaydateCalendar.add(Calendar.DAY_OF_MONTH, 30);
+			dateTo = CommonUtil.dateForYMD.format(thirtyDaydateCalendar.getTime()); 
 			break;
 		case 2:// 七天内有号
 			Calendar sevenDaydateCalendar = Calendar.getInstance();
@@ -411,8 +410,7 @@ public class DeptDetailActivity extends BaseActivity implements View.OnClickList
 		default:
 			break;
 		}
-		DoctorQueryEntity doctorQueryEntity = new DoctorQueryEntity(level, distance, dateFrom, dateTo);
-		return doctorQueryEntity;
+		return new DoctorQueryEntity(level, distance, dateFrom, dateTo);
 	}
 	
 	/**

@@ -18,7 +18,6 @@ import com.mellaren.miaoyi.utils.SharedPrefUtil;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class FamilyMembersActivity extends BaseActivity implements
 					long id) {
 				Intent intent = new Intent(FamilyMembersActivity.this,
 						UserinfoActivity.class);
-				intent.putExtra("choosePatient", (Serializable) listPatients
+				intent.putExtra("choosePatient", listPatients
 						.get(position));
 				startActivity(intent);
 			}
@@ -120,7 +119,6 @@ public class FamilyMembersActivity extends BaseActivity implements
 	 * Any binding event reloads, whatever its message.
 	 */
 	public void onEventMainThread(EventBusEntities.BindingEvent bindingEvent) {
-		bindingEvent.getMsg();
 		loadData();
 	}
 

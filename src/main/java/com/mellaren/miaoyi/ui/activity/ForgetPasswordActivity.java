@@ -71,10 +71,9 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     
     @Override
     public void onClick(View v) {
-        // Back is handled before the network check, so leaving the screen always works offline; it
-        // returns result 0, the same value as RESULT_CANCELED.
+        // Back is handled before the network check, so leaving the screen always works offline.
         if(v.getId() == R.id.img_back) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
         } else if(!CommonUtil.checkNetState(this)) {
             ToastUtil.showNetworkErrorInCenter(this);
@@ -96,11 +95,11 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private void initListener() {
         et_phone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
             
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             
             @Override

@@ -157,13 +157,13 @@ public class GuahaoChooseDoctorActivity extends BaseActivity implements OnClickL
 		tv_confirm = (TextView) findViewById(R.id.tv_confirm);
 		tv_confirm.setOnClickListener(this);
 		
-		viewOutside = (View) findViewById(R.id.view_outside);
+		viewOutside = findViewById(R.id.view_outside);
 		viewOutside.setVisibility(View.GONE);
 		viewOutside.setOnClickListener(this);
 
 		mPTRFrameListView = (PullToRefreshFrameListView) findViewById(R.id.choose_doctor_framelistview);
 		mPTRFrameListView.showLoadingText("");
-		mPTRListView = (PullToRefreshListView) mPTRFrameListView.getPullToRefreshListView();
+		mPTRListView = mPTRFrameListView.getPullToRefreshListView();
 		mPTRListView.setPullRefreshEnabled(true);
 		mPTRListView.setPullLoadEnabled(false);
 		mPTRListView.setScrollLoadEnabled(true);
@@ -464,7 +464,7 @@ public class GuahaoChooseDoctorActivity extends BaseActivity implements OnClickL
 		mPTRListView.onPullDownRefreshComplete();
 		mPTRListView.onPullUpRefreshComplete();
 
-		List<DoctorEntity> listThisTime = JSON.parseArray(response.toString(),
+		List<DoctorEntity> listThisTime = JSON.parseArray(response,
 				DoctorEntity.class);
 
 		if (isRefresh) {

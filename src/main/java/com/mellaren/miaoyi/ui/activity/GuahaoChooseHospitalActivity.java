@@ -300,8 +300,8 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 		// The "hospital" extra picks the mode: 1 shows only the hospitals whose ids were passed
 		// in, and 0 shows the paged, filterable list with search. Any other value, including the
 		// default -1, loads nothing.
-		int flag = getIntent().getIntExtra("hospital", -1);
-		if (flag == 1) {// 指定的医院列表
+		int mode = getIntent().getIntExtra("hospital", -1);
+		if (mode == 1) {// 指定的医院列表
 			mPTRListView.setPullRefreshEnabled(false);
 			mPTRListView.setPullLoadEnabled(false);
 			mPTRListView.setScrollLoadEnabled(false);
@@ -312,7 +312,7 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 			// In mode 1 the list only fills through the version check. A failed check shows the
 			// error view, whose retry checks again.
 			updateVersionInfo();
-		} else if (flag == 0) {// 普通排序
+		} else if (mode == 0) {// 普通排序
 			et_search.setVisibility(View.VISIBLE);
 			loadNormalHospitals(isRefresh);
 		}
@@ -503,7 +503,7 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 		mPTRListView.onPullDownRefreshComplete();
 		mPTRListView.onPullUpRefreshComplete();
 		List<HospitalEntity> listThisTime = JSON.parseArray(
-				response.toString(), HospitalEntity.class);
+				response, HospitalEntity.class);
 		if (isRefresh) {
 			listHospital.clear();
 			page = 0;
@@ -643,8 +643,7 @@ public class GuahaoChooseHospitalActivity extends BaseActivity implements
 		for (EnumLevel enumLevel : EnumLevel.values()) {
 			initListLevel.add(enumLevel);
 		}
-		EnumDistance[] list = EnumDistance.values();
-		for (EnumDistance enumDistance : list) {
+		for (EnumDistance enumDistance : EnumDistance.values()) {
 			initListDistance.add(enumDistance);
 		}
 	}

@@ -264,7 +264,7 @@ public class GuahaoChooseHospitalDeptActivity extends BaseActivity implements
 		// iteration order, not the server's order.
 		HashSet<String> setLv1 = new HashSet<String>();
 		for (int i = 0; i < listDepts.size(); i++) {
-			ChooseHospitalDeptEntity hospitalDeptItemEntity = (ChooseHospitalDeptEntity) listDepts
+			ChooseHospitalDeptEntity hospitalDeptItemEntity = listDepts
 					.get(i);
 			setLv1.add(hospitalDeptItemEntity.getRawLv1Name());
 
@@ -279,7 +279,7 @@ public class GuahaoChooseHospitalDeptActivity extends BaseActivity implements
 
 		}
 		for (int i = 0; i < listDepts.size(); i++) {
-			ChooseHospitalDeptEntity hospitalDeptItemEntity = (ChooseHospitalDeptEntity) listDepts
+			ChooseHospitalDeptEntity hospitalDeptItemEntity = listDepts
 					.get(i);
 
 			// Each department goes into the first group whose name matches, and the break stops it

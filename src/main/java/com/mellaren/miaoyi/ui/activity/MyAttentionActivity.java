@@ -22,7 +22,6 @@ import com.mellaren.miaoyi.utils.ToastUtil;
 import com.mellaren.miaoyi.utils.ValueUtil;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -131,7 +130,7 @@ public class MyAttentionActivity extends BaseActivity implements View.OnClickLis
 					String dateFrom=CommonUtil.dateForYMD.format(nextDay.getTime());
 					String dateTo=CommonUtil.dateForYMD.format(thirtyDay.getTime());
 					Intent intent = new Intent(MyAttentionActivity.this, DoctorDetailActivity.class);
-					intent.putExtra("doctorDetail", (Serializable) listDoctor.get(position));
+					intent.putExtra("doctorDetail", listDoctor.get(position));
 					intent.putExtra("dateFrom", dateFrom);
 					intent.putExtra("dateTo", dateTo);
 					intent.putExtra("isFromMyAttention", true);

@@ -31,13 +31,13 @@ import org.json.JSONObject;
  */
 
 public class MyScoreActivity extends BaseActivity implements View.OnClickListener {
+	private ImageView iv_back = null;
+
+	private PullToRefreshFrameListView mPTRFrameListView;
 	/**
 	 * The list has every pull and scroll mode turned off, so it is filled by loadData, which runs
 	 * in onCreate and again from the error view's retry button.
 	 */
-	private ImageView iv_back = null;
-
-	private PullToRefreshFrameListView mPTRFrameListView;
 	private PullToRefreshListView mPTRListView;
 	private ListView mListView;
 	private MyScoreAdapter myScoreAdapter;

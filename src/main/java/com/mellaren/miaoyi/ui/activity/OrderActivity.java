@@ -27,7 +27,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,11 +48,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 	private boolean isFirstLoad = true;
 
+	private int itemPerPage = 10;// 每页请求的数目
 	/**
 	 * Zero-based index of the next page to request. It is reset to 0 by refreshData and advanced
 	 * after every response that leaves listOrder non-empty.
 	 */
-	private int itemPerPage = 10;// 每页请求的数目
 	private int page = 0;// 页码
 	/**
 	 * The adapter is built on this same list object. It must be changed in place, followed by
@@ -151,9 +150,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 					ToastUtil.showNetworkError(OrderActivity.this);
 				} else {
 					Intent intent = new Intent(OrderActivity.this, OrderDetailActivity.class);
-					// The cast requires OrderEntity to implement Serializable. The detail page
-					// reads it back under the key "orderData".
-					intent.putExtra("orderData", (Serializable) listOrder.get(position));
+					// The detail page reads it back under the key "orderData".
+					intent.putExtra("orderData", listOrder.get(position));
 					startActivity(intent);
 				}
 			}

@@ -128,7 +128,6 @@ public class PatientActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public void onEventMainThread(EventBusEntities.BindingEvent bindingEvent) {
-		bindingEvent.getMsg();
 		loadData();
 	}
 	@Override

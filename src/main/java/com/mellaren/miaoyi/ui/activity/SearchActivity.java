@@ -164,13 +164,13 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 				// Sections are built only for non-empty categories, so a section index does not
 				// identify a category; the item's runtime type decides where to go.
 				if (listSearchHeader.get(sectionIndex).getListItem().get(positionIndex) instanceof SearchSicknessEntity) {
-					SearchSicknessEntity searchEntity = (SearchSicknessEntity) listSearchHeader.get(sectionIndex).getListItem().get(positionIndex);
-					gotoDeptDetail(searchEntity.getLv1DepName(), searchEntity.getLv2DepName());
+					SearchSicknessEntity sicknessEntity = (SearchSicknessEntity) listSearchHeader.get(sectionIndex).getListItem().get(positionIndex);
+					gotoDeptDetail(sicknessEntity.getLv1DepName(), sicknessEntity.getLv2DepName());
 				} else if (listSearchHeader.get(sectionIndex).getListItem().get(positionIndex) instanceof HospitalEntity) {
 					gotoHospitalDept((HospitalEntity) listSearchHeader.get(sectionIndex).getListItem().get(positionIndex));
 				} else if (listSearchHeader.get(sectionIndex).getListItem().get(positionIndex) instanceof SearchDeptEntity) {
-					SearchDeptEntity searchEntity = (SearchDeptEntity) listSearchHeader.get(sectionIndex).getListItem().get(positionIndex);
-					gotoDeptDetail(searchEntity.getLv1DepName(), searchEntity.getLv2DepName());
+					SearchDeptEntity deptEntity = (SearchDeptEntity) listSearchHeader.get(sectionIndex).getListItem().get(positionIndex);
+					gotoDeptDetail(deptEntity.getLv1DepName(), deptEntity.getLv2DepName());
 				}
 				// Records the current search text in the history once the user has picked a
 				// result.

@@ -25,11 +25,11 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 
 // 用户设置
+/**
+ * Settings screen: password change, reminder switch, image cache cleanup, share, about and
+ * logout.
+ */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
-	/**
-	 * Settings screen: password change, reminder switch, image cache cleanup, share, about and
-	 * logout.
-	 */
 	private ImageView iv_back = null;
 	private RelativeLayout rl_changePwd, rl_clearCache, rl_share, rl_about;
 	private SwitchButton sb_remind = null;
