@@ -248,7 +248,7 @@ public class CameraActivityUtil {
      * @param item
      *            对话框选项
      */
-    public static void cretaeChoisePicItemDialog(final Activity instance,
+    public static void createChoosePicItemDialog(final Activity instance,
                                                  String title, String[] item, final int currentPicSize) {
         AlertDialog.Builder builder = new AlertDialog.Builder(instance);
         builder.setTitle(title);

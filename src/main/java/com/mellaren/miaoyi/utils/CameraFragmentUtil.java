@@ -231,7 +231,7 @@ public class CameraFragmentUtil {
      * @param title 对话框标题
      * @param item 对话框选项
      */
-    public static void cretaeChoisePicItemDialog(final Fragment instance, String title,
+    public static void createChoosePicItemDialog(final Fragment instance, String title,
                                                  String[] item, final int currentPicSize) {
         // The Fragment must be attached here; getActivity() returns null otherwise.
         AlertDialog.Builder builder = new AlertDialog.Builder(instance.getActivity());

@@ -285,12 +285,12 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 
 	private void submitOrder() {
 		// The loading dialog is dismissed in the success callback and in both failure callbacks.
-		final Dialog loaDialog = UIUtil.showLoadingDialog(this, "提交中");
+		final Dialog loadDialog = UIUtil.showLoadingDialog(this, "提交中");
 		WebService.getInstance().postReserveOrder(this, sourceInfoEntity, orderPatient.getId(), "", new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				LogUtils.d("reserveOrderSucc", statusCode + ", " + response.toString());
-				loaDialog.dismiss();
+				loadDialog.dismiss();
 				OrderEntity orderEntity = JSON.parseObject(response.toString(), OrderEntity.class);
 
 				// After a successful order, the success screen opens, the order is saved for
@@ -305,14 +305,14 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				LogUtils.e("reserveOrderFailO", statusCode + ",");
-				loaDialog.dismiss();
+				loadDialog.dismiss();
 				ToastUtil.showNormalToast(AppointmentActivity.this, "提交失败，请稍后重试");
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				LogUtils.e("reserveOrderFailS", statusCode + ", ");
-				loaDialog.dismiss();
+				loadDialog.dismiss();
 				ToastUtil.showNormalToast(AppointmentActivity.this, "提交失败，请稍后重试");
 			}
 		});

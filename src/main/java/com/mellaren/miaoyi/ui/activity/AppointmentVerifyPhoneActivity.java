@@ -122,13 +122,13 @@ public class AppointmentVerifyPhoneActivity extends BaseActivity implements View
             } else {
                 // The dialog is dismissed in every callback below, on success and on both kinds of
                 // failure.
-                final Dialog loaDialog = UIUtil.showLoadingDialog(AppointmentVerifyPhoneActivity.this, "提交中");
+                final Dialog loadDialog = UIUtil.showLoadingDialog(AppointmentVerifyPhoneActivity.this, "提交中");
                 /** 提交预约请求 */
                 WebService.getInstance().postReserveOrder(this, sourceInfoEntity, orderPatient.getId(), verifyCode, new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         LogUtils.d("reserveOrderSucc", statusCode + ", " + response.toString());
-                        loaDialog.dismiss();
+                        loadDialog.dismiss();
                         OrderEntity orderEntity = JSON.parseObject(response.toString(), OrderEntity.class);
                         Intent intent = new Intent(AppointmentVerifyPhoneActivity.this, AppointmentSuccActivity.class);
                         intent.putExtra("orderEntity", orderEntity);
@@ -148,14 +148,14 @@ public class AppointmentVerifyPhoneActivity extends BaseActivity implements View
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         LogUtils.e("reserveOrderFail", statusCode + ", ");
-                        loaDialog.dismiss();
+                        loadDialog.dismiss();
                         ToastUtil.showNormalToast(AppointmentVerifyPhoneActivity.this, "提交失败，请稍后重试");
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         LogUtils.e("reserveOrderFail", statusCode + ", ");
-                        loaDialog.dismiss();
+                        loadDialog.dismiss();
                         ToastUtil.showNormalToast(AppointmentVerifyPhoneActivity.this, "提交失败，请稍后重试");
                     }
                 });

@@ -244,7 +244,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 			ToastUtil.showNetworkError(this);
 			return;
 		}
-		final Dialog loaDialog = UIUtil.showLoadingDialog(this, "绑定中");
+		final Dialog loadDialog = UIUtil.showLoadingDialog(this, "绑定中");
 		WebService.getInstance().postBindingSingup(this, patientEntity.getId(),
 				sourceTypeEntity.getCode(), verifyCode,
 				new JsonHttpResponseHandler() {
@@ -256,7 +256,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 								+ response.toString());
 						// The loading dialog is dismissed in every callback before any result is
 						// shown.
-						loaDialog.dismiss();
+						loadDialog.dismiss();
 						String password = response.optString("password");
 						// 处理绑定成功之后的界面及数据储存
 						dealBindSucc(password);
@@ -266,7 +266,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						LogUtils.e("bindSingupFailS", statusCode + ", ");
-						loaDialog.dismiss();
+						loadDialog.dismiss();
 						ToastUtil.showNormalToast(BindingActivity.this,
 								"绑定失败，请稍后重试");
 					}
@@ -275,7 +275,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						LogUtils.logJSONObject(statusCode, errorResponse);
-						loaDialog.dismiss();
+						loadDialog.dismiss();
 						ErrorUtil.showErrorToast(BindingActivity.this,
 								errorResponse, ToastUtil.BOTTOM);
 					}
@@ -387,7 +387,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 			ToastUtil.showNetworkError(this);
 			return;
 		}
-		final Dialog loaDialog = UIUtil.showLoadingDialog(this, "绑定中");
+		final Dialog loadDialog = UIUtil.showLoadingDialog(this, "绑定中");
 		WebService.getInstance().postBindingHaveAccount(this,
 				patientEntity.getId(), sourceTypeEntity,
 				new JsonHttpResponseHandler() {
@@ -396,7 +396,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						LogUtils.d("haveAccountBindSucc", statusCode + ", ");
-						loaDialog.dismiss();
+						loadDialog.dismiss();
 						dealBindSucc(null);
 					}
 
@@ -404,7 +404,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						LogUtils.logJSONString(statusCode, responseString);
-						loaDialog.dismiss();
+						loadDialog.dismiss();
 						ToastUtil.showNormalToast(BindingActivity.this,
 								"绑定失败，请稍后重试");
 					}
@@ -413,7 +413,7 @@ public class BindingActivity extends BaseActivity implements View.OnClickListene
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						LogUtils.logJSONObject(statusCode, errorResponse);
-						loaDialog.dismiss();
+						loadDialog.dismiss();
 						ErrorUtil.showErrorToast(BindingActivity.this,
 								errorResponse, ToastUtil.BOTTOM);
 					}

@@ -114,13 +114,13 @@ public class BindingChooseActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void doeEasyBind() {
-		final Dialog loaDialog = UIUtil.showLoadingDialog(BindingChooseActivity.this, "绑定中");
+		final Dialog loadDialog = UIUtil.showLoadingDialog(BindingChooseActivity.this, "绑定中");
 		WebService.getInstance().postEasyBind(patientEntity.getId(), sourceTypeEntity.getCode(), new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				LogUtils.e("easyBindSucc", statusCode + ", ");
-				loaDialog.dismiss();
+				loadDialog.dismiss();
 				ToastUtil.showNormalToast(BindingChooseActivity.this, "绑定成功!");
 				List<PatientEntity> listPatient = SharedPrefUtil.getPatients();
 				for (PatientEntity patientItem : listPatient) {
@@ -137,7 +137,7 @@ public class BindingChooseActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				LogUtils.e("easyBindSuccS", statusCode + ", ");
-				loaDialog.dismiss();
+				loadDialog.dismiss();
 				ToastUtil.showNormalToast(BindingChooseActivity.this, "绑定成功!");
 				List<PatientEntity> listPatient = SharedPrefUtil.getPatients();
 				for (PatientEntity patientItem : listPatient) {
@@ -154,14 +154,14 @@ public class BindingChooseActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				LogUtils.logJSONObject(statusCode, errorResponse);
-				loaDialog.dismiss();
+				loadDialog.dismiss();
 				ErrorUtil.showErrorToast(BindingChooseActivity.this, errorResponse, ToastUtil.BOTTOM);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				LogUtils.logJSONString(statusCode, responseString);
-				loaDialog.dismiss();
+				loadDialog.dismiss();
 				ToastUtil.showNormalToast(BindingChooseActivity.this, "绑定失败，请稍后重试");
 			}
 

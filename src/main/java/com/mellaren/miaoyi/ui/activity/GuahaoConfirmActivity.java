@@ -460,7 +460,7 @@ public class GuahaoConfirmActivity extends BaseActivity implements View.OnClickL
 
     private void submit() {
         // Every callback dismisses this dialog before doing anything else.
-        final Dialog loaDialog = UIUtil.showLoadingDialog(this, "提交中");
+        final Dialog loadDialog = UIUtil.showLoadingDialog(this, "提交中");
         WebService.getInstance().postReserveOrder(this, sourceInfoEntity,
                 orderPatient.getId(), "",
                 new JsonHttpResponseHandler() {
@@ -469,7 +469,7 @@ public class GuahaoConfirmActivity extends BaseActivity implements View.OnClickL
                             JSONObject response) {
                         LogUtils.d("reserveOrderSucc", statusCode + ", "
                                 + response.toString());
-                        loaDialog.dismiss();
+                        loadDialog.dismiss();
                         ToastUtil.showNormalToast(GuahaoConfirmActivity.this,
                                 "预约成功！");
                         // The response is parsed as the new order, which feeds the statistics, the
@@ -499,7 +499,7 @@ public class GuahaoConfirmActivity extends BaseActivity implements View.OnClickL
                             String responseString, Throwable throwable) {
                         // A failed submit keeps the screen and its input, so the user can retry.
                         LogUtils.e("reserveOrderFailS", statusCode + ", ");
-                        loaDialog.dismiss();
+                        loadDialog.dismiss();
                         ToastUtil.showNormalToast(GuahaoConfirmActivity.this,
                                 "提交失败，请稍后重试");
                     }
@@ -508,7 +508,7 @@ public class GuahaoConfirmActivity extends BaseActivity implements View.OnClickL
                     public void onFailure(int statusCode, Header[] headers,
                             Throwable throwable, JSONObject errorResponse) {
                         LogUtils.e("reserveOrderFailO", statusCode + ", ");
-                        loaDialog.dismiss();
+                        loadDialog.dismiss();
                         ToastUtil.showNormalToast(GuahaoConfirmActivity.this,
                                 "提交失败，请稍后重试");
                     }

@@ -144,7 +144,7 @@ public class GuahaoFinishActivity extends BaseActivity implements View.OnClickLi
 		if(!CommonUtil.checkNetState(this)) {
 			ToastUtil.showNetworkError(this);
 		} else {
-			final Dialog loaDialog = UIUtil.showLoadingDialog(this, "提交中");
+			final Dialog loadDialog = UIUtil.showLoadingDialog(this, "提交中");
 			WebService.getInstance().postReserveOrder(this, sourceInfoEntity, orderPatient.getId(), verifyCode, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -152,7 +152,7 @@ public class GuahaoFinishActivity extends BaseActivity implements View.OnClickLi
 					LogUtils.d("reserveOrderSucc", statusCode + ", " + response.toString());
 					// Every callback branch dismisses the dialog. A new branch must do the same,
 					// or the dialog stays on screen.
-					loaDialog.dismiss();
+					loadDialog.dismiss();
 					ToastUtil.showNormalToast(GuahaoFinishActivity.this, "预约成功！");
 					OrderEntity orderEntity = JSON.parseObject(response.toString(), OrderEntity.class);
 					UmengUtil.orderSuccAnalysis(GuahaoFinishActivity.this, orderEntity.getId(), orderPatient);
@@ -174,7 +174,7 @@ public class GuahaoFinishActivity extends BaseActivity implements View.OnClickLi
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					LogUtils.e("reserveOrderFailO", statusCode + ", ");
-					loaDialog.dismiss();
+					loadDialog.dismiss();
 					ErrorUtil.showErrorToast(GuahaoFinishActivity.this, errorResponse, ToastUtil.BOTTOM);
 				}
 				
@@ -182,7 +182,7 @@ public class GuahaoFinishActivity extends BaseActivity implements View.OnClickLi
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					LogUtils.e("reserveOrderFailS", statusCode + ", ");
-					loaDialog.dismiss();
+					loadDialog.dismiss();
 					ToastUtil.showNormalToast(GuahaoFinishActivity.this, "提交失败，请稍后重试");
 				}
 			});

@@ -122,13 +122,13 @@ public class MyBindingActivity extends BaseActivity implements View.OnClickListe
 		// When offline, no request is sent and only the network toast shows.
 		if (CommonUtil.checkNetState(this)) {
 			// Every callback path, success and both failure overloads, dismisses this dialog.
-			final Dialog loaDialog = UIUtil.showLoadingDialog(this, null);
+			final Dialog loadDialog = UIUtil.showLoadingDialog(this, null);
 			WebService.getInstance().getBindedInfo(patientEntity.getId(),listSource.get(position).getCode(), new JsonHttpResponseHandler(){
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					LogUtils.d("bindedInfoSucc", statusCode + ", " +response.toString() + ", " + patientEntity.getId());
-					loaDialog.dismiss();
+					loadDialog.dismiss();
 					Intent intent = new Intent(MyBindingActivity.this,BindingInfoActivity.class);
 					intent.putExtra("choosePatient", patientEntity);
 					intent.putExtra("boundInfo", listSource.get(position));
@@ -139,7 +139,7 @@ public class MyBindingActivity extends BaseActivity implements View.OnClickListe
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					LogUtils.e("bindedInfoFail", statusCode + ", " );
-					loaDialog.dismiss();
+					loadDialog.dismiss();
 					ToastUtil.showNormalToast(MyBindingActivity.this, "请求失败，请稍后重试");
 				}
 				
@@ -149,7 +149,7 @@ public class MyBindingActivity extends BaseActivity implements View.OnClickListe
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, JSONObject errorResponse) {
 					LogUtils.e("bindedInfoFail", statusCode + ", " );
-					loaDialog.dismiss();
+					loadDialog.dismiss();
 					ToastUtil.showNormalToast(MyBindingActivity.this, "请求失败，请稍后重试");
 				}
 			});

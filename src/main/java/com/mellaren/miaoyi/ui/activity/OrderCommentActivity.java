@@ -83,13 +83,13 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 			} else {
 				// Every callback below dismisses this dialog, whether the request succeeds or
 				// fails.
-				final Dialog loaDialog = UIUtil.showLoadingDialog(this, "提交中");
+				final Dialog loadDialog = UIUtil.showLoadingDialog(this, "提交中");
 				WebService.getInstance().postOrderComment(OrderCommentActivity.this,
 						orderEntity.getId(), content, new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 								LogUtils.d("orderCommentSucc", statusCode + ", " + response.toString());
-								loaDialog.dismiss();
+								loadDialog.dismiss();
 								ToastUtil.showNormalToast(OrderCommentActivity.this, "评价成功");
 								// Posted before finishing so the order list reloads. The text must
 								// match the one checked in OrderActivity.onEventMainThread.
@@ -100,7 +100,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 							@Override
 							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 								LogUtils.e("orderCommentFail", statusCode + ", ");
-								loaDialog.dismiss();
+								loadDialog.dismiss();
 								// On failure the page stays open with the typed text, so the user
 								// can submit again.
 								ToastUtil.showNormalToast(OrderCommentActivity.this, "提交失败，请稍后重试");
@@ -109,7 +109,7 @@ public class OrderCommentActivity extends BaseActivity implements View.OnClickLi
 							@Override
 							public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 								LogUtils.e("orderCommentFailD", statusCode + ", ");
-								loaDialog.dismiss();
+								loadDialog.dismiss();
 								ToastUtil.showNormalToast(OrderCommentActivity.this, "提交失败，请稍后重试");
 							}
 						});
